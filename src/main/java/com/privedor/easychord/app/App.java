@@ -1,0 +1,32 @@
+package com.privedor.easychord.app;
+
+import android.app.Application;
+
+import com.melvirio.fluidoboe.FluidOboe;
+import com.c.a.a.a_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.privedor.easychord.R;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+
+public class App extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Fonts must be configured before any activity inflates views, so this runs first in
+        // application start-up.
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+                .setDefaultFontPath("fonts/maven_regular.ttf")
+                .setFontAttrId(R.attr.fontPath)
+                .build());
+
+        new a_2.a_3().a(this).a(0).a(getPackageName()).a(true).a();
+
+        // The soundfont is read from a raw resource through a file path; the path returned here is
+        // what the synth is loaded from.
+        String path = com.melvirio.fluidoboe.a_2.a(this, R.raw.small_piano, "small_piano.sf2");
+        FluidOboe.a().a(this, path, 1.0);
+
+        AppEventsLogger.a(this);
+    }
+}

@@ -1,0 +1,274 @@
+package com.privedor.easychord.main;
+
+import com.privedor.easychord.main.adapter.ChordListAdapter;
+import com.privedor.easychord.main.adapter.SpinnerAdapter;
+
+import java.util.List;
+
+/**
+ * Contract between the main screen, its chord sequence list and the presenter that drives both.
+ */
+public interface MainContract {
+    /**
+     * Screen-level callbacks the presenter uses to push state into the main UI.
+     */
+    interface MainView {
+
+        void setChordName(String name);
+
+        void setTempoText(String text);
+
+        void setChordTypes(List<SpinnerAdapter.SpinnerItem> items);
+
+        void setVoicings(List<SpinnerAdapter.SpinnerItem> items);
+
+        void setSequenceTimes(List<SpinnerAdapter.SpinnerItem> items);
+
+        void setScaleOptions(List<SpinnerAdapter.SpinnerItem> items);
+
+        void setSequenceSelected(int position, boolean selected);
+
+        /**
+         * Positions 0 to 6 are the scale degrees and 7 is the empty-chord slot.
+         */
+        void setChordSlot(int position, String text, String title);
+
+        void setChordPosition(int position);
+
+        void setScaleValue(int position);
+
+        void setScaleIndex(int position);
+
+        /**
+         * The last argument is the range handed to the tempo control; the presenter adds 60 to its
+         * value to get BPM.
+         */
+        void setKeyChoices(List<String> notes, List<String> scales, int
+                tempo);
+
+        void setPlaybackStopped(boolean looping, boolean tempo);
+
+        /**
+         * Offsets in semitones from the octave of the chord's first note, so an empty array clears
+         * the keyboard.
+         */
+        void setChordIndices(int[] ints);
+
+        /**
+         * Holds 24 labels indexed by semitone offset, with an empty string where no chord note
+         * falls.
+         */
+        void setChordLabels(String[] strings);
+
+        void setNotesVisible(boolean visible);
+
+        void setNotesHidden(boolean hidden);
+
+        void setTitleText(String text);
+
+        void finishLoad();
+
+        void showTutorial();
+
+        void notifySaved();
+
+        void setLoopEnabled(boolean b);
+
+        void setPlayingState(boolean b, boolean tempo);
+
+        void setRootNote(int position);
+
+        void setTempoLabel(String string);
+
+        void refreshSequence();
+
+        void highlightChord();
+
+        void setTempoValue(int progress);
+
+        void hideDialog();
+
+        void setVoicingIndex(int position);
+
+        void setSaveEnabled(boolean enabled);
+
+        void showToast(String message);
+
+        void openUrl(String url);
+
+        void setProgressionList(List<ChordListAdapter.ChordItem> items);
+
+        void setNameField(String name);
+
+        void exportMidi();
+
+        void showDialog(String title, String message);
+
+        /**
+         * Called synchronously, so it must return an answer without waiting on a dialog result.
+         */
+        boolean isConfirmed();
+
+        void closeMenu();
+
+        void showSaveDialog();
+
+        void clearSelection();
+
+        void showMain();
+
+        void showSettings();
+
+        boolean isPermissionGranted();
+
+        void hideKeyboard();
+
+        void showHelp();
+
+        void showAbout();
+
+        String getStringResource(int id);
+
+        void hideEmptyHint();
+
+        void setTimeSignatureIndex(int timeSignatureIndex);
+
+        void hideSaveHint();
+
+        void hideSequence();
+    }
+
+    /**
+     * Notifications for the chord sequence list, whose last item is the add slot after the real
+     * entries.
+     */
+    interface SequenceView {
+        void scrollToPosition(int position);
+
+        void notifyItemInserted(int position);
+
+        void notifyItemChanged(int position);
+
+        void notifyDataSetChanged();
+
+        void notifyItemRangeChanged(int position, int toPosition);
+
+        void notifyItemMoved(int from, int to);
+
+        void notifyItemRemoved(int position);
+    }
+
+    /**
+     * Actions the screen forwards to the presenter, plus queries the sequence adapter uses for
+     * binding.
+     */
+    interface MainPresenter {
+
+        void start();
+
+        void onChordTypeSelected(int position);
+
+        void moveSequence(int fromPosition, int toPosition);
+
+        /**
+         * startupTempo is the tempo control's value, offset by 60 BPM; key is the root pitch
+         * class.
+         */
+        void setKey(int startupTempo, int key, int scale);
+
+        void attachView(SequenceView view);
+
+        void saveProgression(String name);
+
+        void onTutorialDone();
+
+        void onTimeSignatureSelected(int position);
+
+        void onTitleChanged(String editable);
+
+        void onClearSelection();
+
+        void onVoicingSelected(int position);
+
+        void onRemoveSequence();
+
+        void onScaleSelected(int position);
+
+        void onOpenSettings();
+
+        void onSequenceSelected(int adapterPosition);
+
+        void onClear();
+
+        void onAddChord(int soundIndex);
+
+        void onShareSequence();
+
+        void onTempoChanged(int progress);
+
+        void onPrivacyPolicy();
+
+        void onProgressionLoaded(int selectedIndex);
+
+        void onSaveRequested();
+
+        void onProgressionDeleted(int selectedIndex);
+
+        void onProgressionsRefreshed();
+
+        void onSequenceRemoved(int adapterPosition);
+
+        /**
+         * Returns 2 for the trailing add slot and 1 for a real entry.
+         */
+        int getSequenceType(int adapterPosition);
+
+        void onExportMidi();
+
+        String getChordLabel(int position);
+
+        void onSaveMidi();
+
+        String getChordTitle(int position);
+
+        void onToggleNotes();
+
+        String getChordName(int position);
+
+        void onRefresh();
+
+        String getChordNotes(int position);
+
+        void onPlayToggle();
+
+        void onLoopToggle();
+
+        boolean isSelected(int position);
+
+        void onNewSequence();
+
+        void onResume();
+
+        void onPause();
+
+        void onStop();
+
+        void onRequestPermission();
+
+        void onProUnlocked();
+
+        void onHelp();
+
+        void onAbout();
+
+        /**
+         * The count includes one extra item for the trailing add slot.
+         */
+        int getSequenceCount();
+
+        /**
+         * Read by the touch callback to block dragging and swiping during playback.
+         */
+        boolean isPlaying2();
+    }
+}
