@@ -30,7 +30,7 @@ public class MidiPlayer extends PlaybackBase {
 	boolean exported = false;
 
 	private MidiPlayer() {
-		FluidOboe.a().setListener(new FluidOboeListener() {
+		FluidOboe.getInstance().setListener(new FluidOboeListener() {
 			@Override
 			public void onAudioWrittenCallback(short[] audio0, int audio1) {
 
@@ -67,7 +67,7 @@ public class MidiPlayer extends PlaybackBase {
 
 	@Override
 	protected void scheduleEnd(int t) {
-		FluidOboe.a().scheduleTimerCallback(t, 0);
+		FluidOboe.getInstance().scheduleTimerCallback(t, 0);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class MidiPlayer extends PlaybackBase {
 	protected void scheduleTimer(int t, int i) {
 		// Adds 100 so position timers never collide with the end timer id 0; onTimerCallback
 		// subtracts it back.
-		FluidOboe.a().scheduleTimerCallback(t, i + 100);
+		FluidOboe.getInstance().scheduleTimerCallback(t, i + 100);
 	}
 
 	public void setContext(Context context) {
@@ -96,8 +96,8 @@ public class MidiPlayer extends PlaybackBase {
 	}
 
 	public synchronized void stop() {
-		FluidOboe.a().removeAllEvents();
-		FluidOboe.a().allNotesOff(0);
+		FluidOboe.getInstance().removeAllEvents();
+		FluidOboe.getInstance().allNotesOff(0);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class MidiPlayer extends PlaybackBase {
 
 	@Override
 	protected void noteOn(int note, int t) {
-		FluidOboe.a().scheduleNoteOn(0, note, 80, t);
+		FluidOboe.getInstance().scheduleNoteOn(0, note, 80, t);
 	}
 
 	@Override

@@ -47,5 +47,5 @@ public class FluidOboe {
     public native void removeAllEvents();
     public native void scheduleNoteOn(int ch, int note, int velo, int frame_offset);
     public native void allNotesOff(int channel);
-    public native void scheduleTimerCallback(int callback_id, int ms);
+    public native void scheduleTimerCallback(int ms, int callback_id);
 }

@@ -127,7 +127,7 @@ public class AnalyticsTracker implements MainContract.MainPresenter {
      * Must be forwarded from the hosting activity, since callbackManager only sees results handed
      * to it here.
      */
-    public void onActivityResult2(final int requestCode, final int resultCode, Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, Intent data) {
         Crashlytics.log("onActivityResult()");
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }

@@ -24,8 +24,8 @@ public class App extends Application {
 
         // The soundfont is read from a raw resource through a file path; the path returned here is
         // what the synth is loaded from.
-        String path = com.melvirio.fluidoboe.a_2.a(this, R.raw.small_piano, "small_piano.sf2");
-        FluidOboe.a().a(this, path, 1.0);
+        String path = com.melvirio.fluidoboe.RawResourceCopier.getResourceFilePath(this, R.raw.small_piano, "small_piano.sf2");
+        FluidOboe.getInstance().start(this, path, 1.0);
 
         AppEventsLogger.a(this);
     }

@@ -54,6 +54,10 @@ import com.privedor.easychord.main.adapter.ChordRecyclerAdapter;
 import com.privedor.easychord.main.adapter.SpinnerAdapter;
 import com.privedor.easychord.main.adapter.StringListAdapter;
 import com.privedor.pianochartview.PianoChartView;
+import com.elbetro.PopupMenu;
+import com.selbenor.queue.DialogPresenter;
+import com.selbenor.queue.DialogQueue;
+import com.selbenor.queue.DialogRequest;
 import com.ohoussein.playpause.PlayPauseView;
 import com.garletix.playback.MidiPlayer;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
@@ -61,6 +65,8 @@ import com.yarolegovich.discretescrollview.transform.Pivot;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import com.afollestad.materialdialogs.util.TypefaceHelper;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -84,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private BottomSheetDialog buyDialog;
 
     private Snackbar snackbar;
-    private com.a.a_2 moreMenu;
+    private PopupMenu moreMenu;
     private BillingClient billingClient;
 
     @Override
@@ -184,11 +190,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             bottomMenuChanger.setBackgroundResource(R.drawable.background_toggle);
         }
 
-        moreMenu = new com.a.a_2(this, moreButton);
-        moreMenu.a(R.menu.menu_more);
-        moreMenu.a(new com.a.a_2.b() {
+        moreMenu = new PopupMenu(this, moreButton);
+        moreMenu.inflate2(R.menu.menu_more);
+        moreMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.item_save:
                         presenter.onSaveRequested();
@@ -298,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     TextView textView = new TextView(MainActivity.this);
                     textView.setGravity(Gravity.CENTER);
                     textView.setTextAppearance(MainActivity.this, R.style.AppTheme_ChordPickTextPrimary);
-                    textView.setTypeface(com.afollestad.materialdialogs.a.b.a(MainActivity.this, "maven_regular.ttf"));
+                    textView.setTypeface(TypefaceHelper.get(MainActivity.this, "maven_regular.ttf"));
                     return textView;
                 }
             });
@@ -309,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     TextView textView = new TextView(MainActivity.this);
                     textView.setGravity(Gravity.CENTER);
                     textView.setTextAppearance(MainActivity.this, R.style.AppTheme_ChordPickTextSecondary);
-                    textView.setTypeface(com.afollestad.materialdialogs.a.b.a(MainActivity.this, "maven_regular.ttf"));
+                    textView.setTypeface(TypefaceHelper.get(MainActivity.this, "maven_regular.ttf"));
                     return textView;
                 }
             });
@@ -438,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void refreshOnUiThread() {
+    public void highlightChord() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -523,12 +529,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void openDrawer() {
+    public void clearSelection() {
         ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
     }
 
     @Override
-    public void closeDrawer() {
+    public void hideKeyboard() {
         ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
     }
 
@@ -594,7 +600,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void setScaleIndex(int index) {
+    public void setScaleValue(int index) {
         ((DiscreteScrollView) settingsDialog.findViewById(R.id.dialog_dsv_modes)).a(index);
     }
 
@@ -605,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void hideEmptyHint() {
-        moreMenu.b();
+        moreMenu.show();
     }
 
     @Override
@@ -686,7 +692,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void setTempo(int tempo) {
+    public void setTimeSignatureIndex(int tempo) {
         // Detach the listener so the programmatic selection does not notify the presenter
         AdapterView.OnItemSelectedListener listener = lengthSpinner.getOnItemSelectedListener();
         lengthSpinner.setOnItemSelectedListener(null);
@@ -714,7 +720,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void setKeyIndex(int keyIndex) {
+    public void setScaleIndex(int keyIndex) {
         // Detach the listener so the programmatic selection does not notify the presenter
         AdapterView.OnItemSelectedListener listener = modeSpinner.getOnItemSelectedListener();
         modeSpinner.setOnItemSelectedListener(null);
@@ -752,7 +758,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         bpmSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                presenter.onBpmChanged(progress);
+                presenter.onTempoChanged(progress);
             }
 
             @Override
@@ -778,7 +784,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void setBpmProgress(int progress) {
+    public void setTempoValue(int progress) {
         ((SeekBar) settingsDialog.findViewById(R.id.dialog_seek_bpm)).setProgress(progress);
     }
 
@@ -829,33 +835,33 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void showTutorial() {
-        com.b.a.d.a(MainActivity.this, buildTutorialTarget(chordCards.get(0), R.string.tutorial_0_title, R.string.tutorial_0_description),
-                new com.b.a.d.a_2() {
+        DialogPresenter.show(MainActivity.this, buildTutorialTarget(chordCards.get(0), R.string.tutorial_0_title, R.string.tutorial_0_description),
+                new DialogPresenter.DialogCallback() {
                     @Override
-                    public void a(com.b.a.d ds) {
+                    public void onAccept(DialogPresenter ds) {
                         presenter.onAddChord(0);
                         showTutorialSequence();
-                        ds.b(true);
+                        ds.dismiss(true);
                     }
                 });
     }
 
     private void showTutorialSequence() {
-        com.b.a.b b1 = buildTutorialTarget(sequenceRecycler.getLayoutManager().i(0), R.string.tutorial_1_title, R.string.tutorial_1_description);
-        com.b.a.b b2 = buildTutorialTarget(chordCards.get(4), R.string.tutorial_2_title, R.string.tutorial_2_description);
-        com.b.a.b b3 = buildTutorialTarget(findViewById(R.id.switch_loop), R.string.tutorial_3_title, R.string.tutorial_3_description);
-        com.b.a.b b4 = buildTutorialTarget(findViewById(R.id.view_play_pause), R.string.tutorial_4_title, R.string.tutorial_4_description);
+        DialogRequest b1 = buildTutorialTarget(sequenceRecycler.getLayoutManager().getChildAt(0), R.string.tutorial_1_title, R.string.tutorial_1_description);
+        DialogRequest b2 = buildTutorialTarget(chordCards.get(4), R.string.tutorial_2_title, R.string.tutorial_2_description);
+        DialogRequest b3 = buildTutorialTarget(findViewById(R.id.switch_loop), R.string.tutorial_3_title, R.string.tutorial_3_description);
+        DialogRequest b4 = buildTutorialTarget(findViewById(R.id.view_play_pause), R.string.tutorial_4_title, R.string.tutorial_4_description);
 
-        com.b.a.c sequence = new com.b.a.c(this);
-        sequence.a(b1, b2, b3, b4).a(new com.b.a.c.a_2() {
+        DialogQueue sequence = new DialogQueue(this);
+        sequence.enqueue(b1, b2, b3, b4).setListener(new DialogQueue.QueueListener() {
             int step = 0;
             @Override
-            public void a(com.b.a.b b) {
+            public void onDialogDismissed(DialogRequest b) {
 
             }
 
             @Override
-            public void a(com.b.a.b b, boolean b1) {
+            public void onDialogStateChanged(DialogRequest b, boolean b1) {
                 if (!b1) return;
                 switch (step) {
                     case 0:
@@ -876,10 +882,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public void a() {
+            public void onQueueEmpty() {
 
             }
-        }).a();
+        }).start();
     }
 
     @Override
@@ -917,10 +923,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         saveDialog.show();
     }
 
-    private com.b.a.b buildTutorialTarget(View v, int text, int description) {
-        return com.b.a.b.a(v, getStringResource(text), getStringResource(description))
-                .b(false).c(true).a(true).a(R.color.colorPrimaryLight)
-                .a(0.9f);
+    private DialogRequest buildTutorialTarget(View v, int text, int description) {
+        return DialogRequest.forView(v, getStringResource(text), getStringResource(description))
+                .cancelable(false).drawShadow(true).transparentTarget(true).outerCircleColor(R.color.colorPrimaryLight)
+                .outerCircleAlpha(0.9f);
     }
 
 }

@@ -145,17 +145,17 @@ public interface MainContract {
     interface SequenceView {
         void scrollToPosition(int position);
 
-        void notifyItemInserted(int position);
+        void onItemInserted(int position);
 
-        void notifyItemChanged(int position);
+        void onItemChanged(int position);
 
-        void notifyDataSetChanged();
+        void onDataSetChanged();
 
-        void notifyItemRangeChanged(int position, int toPosition);
+        void onItemMoved(int from, int to);
 
-        void notifyItemMoved(int from, int to);
+        void onItemRangeChanged(int position, int itemCount);
 
-        void notifyItemRemoved(int position);
+        void onItemRemoved(int position);
     }
 
     /**

@@ -146,7 +146,7 @@ public class MainPresenterImpl implements MainPresenter {
 
         if (hasSequenceAt(selectedIndex)) {
             // An empty entry highlights slot 7; otherwise its chord degree is highlighted.
-            int position = progression.getEntry(selectedIndex).isEmpty() ? 7 : progression.getEntry(selectedIndex).getPhrase().getDegree();
+            int position = progression.getEntry(selectedIndex).isEmpty() ? 7 : progression.getEntry(selectedIndex).getPhrase().getRoot();
             view.setSequenceSelected(position, true);
         }
     }
@@ -332,7 +332,7 @@ public class MainPresenterImpl implements MainPresenter {
             // An empty entry has no chord, so a change is kept as the default instead of being
             // applied to it.
             progression.getEntry(position).setTrack(ChordType.fromName(chordTypes.get(value)));
-            sequenceView.notifyItemChanged(position);
+            sequenceView.onItemChanged(position);
         } else {
             chordTypeIndex = value;
         }
@@ -342,7 +342,7 @@ public class MainPresenterImpl implements MainPresenter {
     private void setTimeSignature(int position, int value) {
         if (hasSequenceAt(position)) {
             progression.getEntry(position).setTimeSignature(timeSignatures.get(value));
-            sequenceView.notifyItemChanged(position);
+            sequenceView.onItemChanged(position);
         } else {
             timeSignatureIndex = value;
         }
@@ -357,7 +357,7 @@ public class MainPresenterImpl implements MainPresenter {
             }
 
             progression.getEntry(position).setRhythm(voicings.get(value));
-            sequenceView.notifyItemChanged(position);
+            sequenceView.onItemChanged(position);
         } else {
             voicingIndex = value;
         }
@@ -376,7 +376,7 @@ public class MainPresenterImpl implements MainPresenter {
             target.setRoot(source.getNote(0));
             // Rebuilds the entry in the new mode on the key's root, keeping its degree, chord
             // type, rhythm and meter.
-            ProgressionEntry item = ProgressionEntry.create(progression, target, progression.getEntry(position).getPhrase().getDegree(), progression.getEntry(position).getPhrase().getChordType(), progression.getEntry(position).getRhythm(), progression.getEntry(position).getTimeSignature());
+            ProgressionEntry item = ProgressionEntry.create(progression, target, progression.getEntry(position).getPhrase().getRoot(), progression.getEntry(position).getPhrase().getChordType(), progression.getEntry(position).getRhythm(), progression.getEntry(position).getTimeSignature());
 
             // A mode that differs from the key's mode records the key as the origin, which is used
             // for spelling against the key.
@@ -387,7 +387,7 @@ public class MainPresenterImpl implements MainPresenter {
             }
 
             progression.setEntry(position, item);
-            sequenceView.notifyItemChanged(position);
+            sequenceView.onItemChanged(position);
         } else {
             defaultScaleIndex = value;
         }
@@ -452,8 +452,8 @@ public class MainPresenterImpl implements MainPresenter {
 
         } else if (selectedIndex == toPosition) {
             selectedIndex = progression.size();
-            sequenceView.notifyItemChanged(toPosition);
-            sequenceView.notifyItemChanged(selectedIndex);
+            sequenceView.onItemChanged(toPosition);
+            sequenceView.onItemChanged(selectedIndex);
             updateSequenceItems();
             updateTempoViews();
             updateSequenceHighlights();
@@ -461,7 +461,7 @@ public class MainPresenterImpl implements MainPresenter {
             updateNotesView();
         }
 
-        sequenceView.notifyItemRangeChanged(fromPosition, toPosition);
+        sequenceView.onItemMoved(fromPosition, toPosition);
     }
 
 
@@ -485,7 +485,7 @@ public class MainPresenterImpl implements MainPresenter {
         updateSelections();
         updateSequenceItems();
         updateTempoViews();
-        sequenceView.notifyItemMoved(0, progression.size() + 1);
+        sequenceView.onItemRangeChanged(0, progression.size() + 1);
     }
 
     @Override
@@ -575,9 +575,9 @@ public class MainPresenterImpl implements MainPresenter {
     public void onSequenceSelected(int adapterPosition) {
         tracker.onSequenceSelected(adapterPosition);
         stopPlaybackIfNeeded();
-        sequenceView.notifyItemChanged(selectedIndex);
+        sequenceView.onItemChanged(selectedIndex);
         selectedIndex = adapterPosition;
-        sequenceView.notifyItemChanged(selectedIndex);
+        sequenceView.onItemChanged(selectedIndex);
         updateSelections();
         updateSequenceItems();
         updateSequenceHighlights();
@@ -626,13 +626,13 @@ public class MainPresenterImpl implements MainPresenter {
 
         if (hasSequenceAt(selectedIndex)) {
             progression.setEntry(selectedIndex, entry);
-            sequenceView.notifyItemChanged(selectedIndex);
+            sequenceView.onItemChanged(selectedIndex);
         } else {
             progression.addEntry(entry);
-            sequenceView.notifyItemChanged(selectedIndex);
+            sequenceView.onItemChanged(selectedIndex);
             // After appending, the selection moves onto the new last entry.
             selectedIndex = this.progression.size() - 1;
-            sequenceView.notifyItemRemoved(selectedIndex);
+            sequenceView.onItemRemoved(selectedIndex);
         }
 
         MidiPlayer.getInstance().stop();
@@ -672,7 +672,7 @@ public class MainPresenterImpl implements MainPresenter {
         scaleIndex = scaleNames.indexOf(progression.getKey().getMode().getName());
         // The root's pitch class feeds back into rootOctave, which keeps it in the range 0 to 11.
         rootOctave = progression.getKey().getNote(0).getPitchClass();
-        sequenceView.notifyDataSetChanged();
+        sequenceView.onDataSetChanged();
         updateSelections();
         updateSequenceItems();
         updateSequenceHighlights();
@@ -728,7 +728,7 @@ public class MainPresenterImpl implements MainPresenter {
             selectedIndex -= 1;
         }
 
-        sequenceView.notifyItemChanged(selectedIndex);
+        sequenceView.onItemChanged(selectedIndex);
         updateSequenceHighlights();
         updateSelections();
         updateSequenceItems();
@@ -838,8 +838,8 @@ public class MainPresenterImpl implements MainPresenter {
         // Starting playback from the add slot restarts from the first entry.
         if (!playing && selectedIndex == progression.size()) {
             selectedIndex = 0;
-            sequenceView.notifyItemChanged(progression.size());
-            sequenceView.notifyItemChanged(0);
+            sequenceView.onItemChanged(progression.size());
+            sequenceView.onItemChanged(0);
             updateSequenceHighlights();
             updateSelections();
             updateSequenceItems();
@@ -859,9 +859,9 @@ public class MainPresenterImpl implements MainPresenter {
                 public void onEnd() {
 
                     if (looping) {
-                        sequenceView.notifyItemInserted(selectedIndex);
+                        sequenceView.onItemInserted(selectedIndex);
                         selectedIndex = 0;
-                        sequenceView.notifyItemInserted(selectedIndex);
+                        sequenceView.onItemInserted(selectedIndex);
                         view.highlightChord();
                         MidiPlayer.getInstance().playWithListener(progression, selectedIndex, this);
                     } else {
@@ -873,10 +873,10 @@ public class MainPresenterImpl implements MainPresenter {
 
                 @Override
                 public void onPosition(int i) {
-                    sequenceView.notifyItemInserted(i);
+                    sequenceView.onItemInserted(i);
                     // Selection moves to the entry after the one reported.
                     selectedIndex = i + 1;
-                    sequenceView.notifyItemInserted(selectedIndex);
+                    sequenceView.onItemInserted(selectedIndex);
                     view.highlightChord();
                 }
             });

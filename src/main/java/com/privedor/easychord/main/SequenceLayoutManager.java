@@ -2,7 +2,7 @@ package com.privedor.easychord.main;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.a.a_2;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 import com.privedor.easychord.main.adapter.ChordRecyclerAdapter;
 
@@ -23,15 +23,15 @@ public class SequenceLayoutManager extends LinearLayoutManager {
         this.presenter = presenter;
         // Attaches drag and swipe handling; the adapter is cast to ChordRecyclerAdapter, so the
         // view must already have that adapter set.
-        new a_2(new SequenceTouchCallback((ChordRecyclerAdapter) recyclerView.getAdapter()))
-                .a(recyclerView);
+        new ItemTouchHelper(new SequenceTouchCallback((ChordRecyclerAdapter) recyclerView.getAdapter()))
+                .attachToRecyclerView(recyclerView);
     }
 
     /**
      * Maps drag and swipe gestures in the sequence strip to chord moves and deletions on the
      * adapter.
      */
-    public class SequenceTouchCallback extends a_2.a_3 {
+    public class SequenceTouchCallback extends ItemTouchHelper.Callback {
 
         private ChordRecyclerAdapter adapter;
 
@@ -40,37 +40,37 @@ public class SequenceLayoutManager extends LinearLayoutManager {
         }
 
         @Override
-        public int a(RecyclerView recyclerView, RecyclerView.x viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
             // View type 2 is the trailing add slot, and nothing may be dragged or swiped while
             // playback runs.
-            if (viewHolder.h() == 2 || presenter.isPlaying2()) {
-                return a_2.a_3.b(0, 0);
+            if (viewHolder.getItemViewType() == 2 || presenter.isPlaying2()) {
+                return ItemTouchHelper.Callback.makeMovementFlags(0, 0);
             } else {
                 // drag in all four directions, swipe up or down
-                return a_2.a_3.b(15, 3);
+                return ItemTouchHelper.Callback.makeMovementFlags(15, 3);
             }
         }
 
         @Override
-        public void a(RecyclerView.x viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             // A finished swipe in either allowed direction deletes the chord at that adapter
             // position.
-            adapter.deleteChord(viewHolder.e());
+            adapter.deleteChord(viewHolder.getAdapterPosition());
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.x viewHolder,
-                         RecyclerView.x target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                         RecyclerView.ViewHolder target) {
 
             // The trailing add slot never takes part in a move, either as the dragged item or as
             // the drop target.
-            if (viewHolder.h() == 2 || target.h() == 2) {
+            if (viewHolder.getItemViewType() == 2 || target.getItemViewType() == 2) {
                 return false;
             }
 
-            int fromPosition = viewHolder.e();
-            int toPosition = target.e();
+            int fromPosition = viewHolder.getAdapterPosition();
+            int toPosition = target.getAdapterPosition();
             adapter.swapChords(fromPosition, toPosition);
             return true;
         }

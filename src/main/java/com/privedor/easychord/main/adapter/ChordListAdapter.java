@@ -60,9 +60,9 @@ public class ChordListAdapter extends RecyclerView.Adapter {
                 ChordListAdapter.ChordViewHolder holder = (ChordListAdapter.ChordViewHolder) view.getTag();
                 // Refreshes the row that was selected before the index moves, then the newly
                 // selected one below.
-                b_(selectedPosition);
-                selectedPosition = holder.e();
-                b_(selectedPosition);
+                notifyItemChanged(selectedPosition);
+                selectedPosition = holder.getAdapterPosition();
+                notifyItemChanged(selectedPosition);
             }
         });
 
@@ -73,12 +73,12 @@ public class ChordListAdapter extends RecyclerView.Adapter {
                 ChordViewHolder _holder = (ChordViewHolder) view.getTag();
                 // The list item is removed before the presenter is told, so both work from the
                 // same current index.
-                chords.remove(_holder.e());
-                listener.onProgressionRemoved(_holder.e());
+                chords.remove(_holder.getAdapterPosition());
+                listener.onProgressionDeleted(_holder.getAdapterPosition());
                 // The old selection row is refreshed before the removal notice; the selection is
                 // then cleared whatever row was removed.
-                b_(selectedPosition);
-                d_(_holder.e());
+                notifyItemChanged(selectedPosition);
+                notifyItemRemoved(_holder.getAdapterPosition());
                 selectedPosition = RecyclerView.NO_POSITION;
             }
         });

@@ -41,7 +41,7 @@ public class ChordRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onItemMoved(int fromPosition, int toPosition) {
-        a_(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ChordRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         ChordViewHolder holder = (ChordViewHolder) view.getTag();
                         // The position is taken from the holder at click time, so it stays right
                         // after moves and removals.
-                        chords.onSequenceSelected(holder.e());
+                        chords.onSequenceSelected(holder.getAdapterPosition());
                     }
                 });
                 break;
@@ -85,7 +85,7 @@ public class ChordRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View view) {
                         AddViewHolder holder = (AddViewHolder) view.getTag();
-                        chords.onSequenceSelected(holder.e());
+                        chords.onSequenceSelected(holder.getAdapterPosition());
                     }
                 });
 
@@ -99,7 +99,7 @@ public class ChordRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onItemChanged(int position) {
-        b_(position);
+        notifyItemChanged(position);
     }
 
     @Override
@@ -128,12 +128,12 @@ public class ChordRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onDataSetChanged() {
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
     public void onItemRangeChanged(int positionStart, int itemCount) {
-        b_(positionStart, itemCount);
+        notifyItemRangeChanged(positionStart, itemCount);
     }
 
     // Refreshes the item on the UI thread, so it can be called from any thread.
@@ -156,12 +156,12 @@ public class ChordRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onItemRemoved(int position) {
-        c_(position);
+        notifyItemInserted(position);
     }
 
     @Override
     public void scrollToPosition(int position) {
-        d_(position);
+        notifyItemRemoved(position);
     }
 
     /**

@@ -1,0 +1,30 @@
+// Stand-in for Firebase's FirebaseInstanceIdService: a plain Service that hands its context to
+// FirebaseInstanceId when created and calls onTokenRefresh() when started.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FirebaseInstanceId.setContext(getApplicationContext());
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onTokenRefresh();
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onTokenRefresh() {
+    }
+}
