@@ -72,9 +72,9 @@ public class ProgressionEntry {
 		if (origin == null) {
 			phrase0 = InScaleChord.createInScale(key, phrase.getChordType(), phrase.getRoot());
 		} else {
-			// If the new key has the same mode as the stored origin, the chord is no longer
-			// borrowed and origin is cleared.
-			if (key.getMode().getName().equals(origin.getMode().getName())) {
+			// If the new key has the chord's own mode, the chord is no longer borrowed and origin
+			// is cleared.
+			if (key.getMode().getName().equals(phrase.getScale().getMode().getName())) {
 				phrase = InScaleChord.createInScale(key, phrase.getChordType(), phrase.getRoot());
 				origin = null;
 				return;
