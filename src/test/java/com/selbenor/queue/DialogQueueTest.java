@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.privedor.easychord.main.TutorialTest.tap;
+import static com.privedor.easychord.Screen.tap;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)

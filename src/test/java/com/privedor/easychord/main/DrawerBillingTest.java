@@ -97,7 +97,7 @@ public class DrawerBillingTest {
 
         for (int button : new int[] {R.id.button_buy_subscription, R.id.button_buy_one_time_offer}) {
             nav(activity, R.id.nav_buy_pro);
-            Dialog buy = SaveLoadTest.shown(R.id.button_buy_subscription);
+            Dialog buy = Screen.shown(R.id.button_buy_subscription);
             Screen.click(buy.findViewById(button));
             assertFalse(buy.isShowing());
             assertTrue(buyProShown(activity));
@@ -132,20 +132,20 @@ public class DrawerBillingTest {
     @Test
     public void lockedChoicesOpenBuyDialog() {
         MainActivity activity = Screen.start();
-        SaveLoadTest.add(activity, 0);
+        Screen.add(activity, 0);
         int[] locked = {4, 2, 2};
         for (int i = 0; i < SPINNERS.length; i++) {
             Spinner spinner = activity.findViewById(SPINNERS[i]);
             spinner.setSelection(locked[i]);
             Screen.idle();
-            SaveLoadTest.shown(R.id.button_buy_subscription).dismiss();
+            Screen.shown(R.id.button_buy_subscription).dismiss();
             assertEquals(0, spinner.getSelectedItemPosition());
         }
-        assertEquals("C /2", SaveLoadTest.sequence(activity));
+        assertEquals("C /2", Screen.sequence(activity));
 
-        SaveLoadTest.more(activity, R.id.item_export_midi);
-        assertEquals("MIDI export needs Pro", SaveLoadTest.snack(activity));
+        Screen.more(activity, R.id.item_export_midi);
+        assertEquals("MIDI export needs Pro", Screen.snack(activity));
         Screen.click(activity.findViewById(R.id.snackbar_coordinator).findViewById(android.support.design.R.id.snackbar_action));
-        assertNotNull(SaveLoadTest.shown(R.id.button_buy_subscription));
+        assertNotNull(Screen.shown(R.id.button_buy_subscription));
     }
 }

@@ -54,12 +54,12 @@ public class ExportMidiTest {
     public void exportAsksPermissionThenWritesAndShares() throws Exception {
         BillingClient.setOwnedPurchases("inapp", "one_time_purchase");
         MainActivity activity = Screen.start();
-        SaveLoadTest.more(activity, R.id.item_export_midi);
-        assertEquals("Add chords before exporting", SaveLoadTest.snack(activity));
+        Screen.more(activity, R.id.item_export_midi);
+        assertEquals("Add chords before exporting", Screen.snack(activity));
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
-        SaveLoadTest.add(activity, 0, 4);
-        SaveLoadTest.more(activity, R.id.item_export_midi);
+        Screen.add(activity, 0, 4);
+        Screen.more(activity, R.id.item_export_midi);
         assertArrayEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         shadowOf(activity).getNextStartedActivity();
         activity.onRequestPermissionsResult(1, STORAGE, new int[] {PERMISSION_DENIED});
@@ -85,7 +85,7 @@ public class ExportMidiTest {
         assertTrue(events.contains("tempo " + 60000000 / 128) && events.contains("0:36") && events.contains("1920:43"));
 
         assertTrue(file.delete());
-        SaveLoadTest.more(activity, R.id.item_export_midi);
+        Screen.more(activity, R.id.item_export_midi);
         assertShared(activity);
         assertTrue(file.exists());
     }

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.privedor.easychord.R;
 import com.privedor.easychord.Screen;
@@ -46,15 +45,11 @@ public class MainScreenTest {
         List<String> items = new ArrayList<>();
         for (int i = 0; i < sequence.getChildCount(); i++) {
             View item = sequence.getChildAt(i);
-            items.add(item.findViewById(R.id.text_chord_primary) == null ? "+" : (text(item, R.id.text_chord_primary) + " "
-                    + text(item, R.id.text_chord_secondary) + " " + text(item, R.id.text_chord_tertiary) + " "
-                    + text(item, R.id.text_chord_quaternary)).trim());
+            items.add(item.findViewById(R.id.text_chord_primary) == null ? "+" : (Screen.text(item, R.id.text_chord_primary) + " "
+                    + Screen.text(item, R.id.text_chord_secondary) + " " + Screen.text(item, R.id.text_chord_tertiary) + " "
+                    + Screen.text(item, R.id.text_chord_quaternary)).trim());
         }
         return items;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private void select(int position) {
@@ -102,7 +97,7 @@ public class MainScreenTest {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             View row = spinner.getAdapter().getView(i, null, spinner);
-            rows.append(i > 0 ? " " : "").append(text(row, R.id.spinner_text_view))
+            rows.append(i > 0 ? " " : "").append(Screen.text(row, R.id.spinner_text_view))
                     .append(row.findViewById(R.id.spinner_image).getVisibility() == View.VISIBLE ? "*" : "");
         }
         return rows.toString();

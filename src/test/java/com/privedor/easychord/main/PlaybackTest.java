@@ -1,6 +1,5 @@
 package com.privedor.easychord.main;
 
-import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
@@ -12,17 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
-
-    /** True when the play/pause view draws its two pause bars. */
-    static boolean showsPause(MainActivity activity) {
-        Canvas canvas = new Canvas();
-        activity.findViewById(R.id.view_play_pause).draw(canvas);
-        return shadowOf(canvas).getRectPaintHistoryCount() == 2;
-    }
 
     /** Waits (at most three seconds) for the chord card's highlight; returns the ms waited. */
     private static long awaitCard(MainActivity activity, int card) throws InterruptedException {
@@ -42,21 +33,17 @@ public class PlaybackTest {
         ((Spinner) activity.findViewById(R.id.spinner_length)).setSelection(0);
         Screen.idle();
         RecyclerView sequence = activity.findViewById(R.id.sequence_recycler);
-        for (int card : new int[] {0, 3, 4}) {
-            int addSlot = sequence.getAdapter().getItemCount() - 1;
-            Screen.click(sequence.findViewHolderForAdapterPosition(addSlot).itemView.findViewById(R.id.frame_layout));
-            Screen.click(Screen.card(activity, card));
-        }
+        Screen.add(activity, 0, 3, 4);
         Screen.click(sequence.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_chord));
         assertTrue(Screen.card(activity, 0).isSelected());
 
         Screen.click(activity, R.id.frame_play_pause);
-        assertTrue(showsPause(activity));
+        assertTrue(Screen.showsPause(activity));
         // Entries of 1/4 at 128 BPM last 468 ms.
         assertTrue(awaitCard(activity, 3) > 400);
         awaitCard(activity, 4);
         long start = System.currentTimeMillis();
-        while (showsPause(activity)) {
+        while (Screen.showsPause(activity)) {
             assertTrue("playback did not end", System.currentTimeMillis() - start < 3000);
             Thread.sleep(20);
             Screen.idle();
@@ -68,7 +55,7 @@ public class PlaybackTest {
         awaitCard(activity, 0);
         awaitCard(activity, 3);
         Screen.click(activity, R.id.frame_play_pause);
-        assertFalse(showsPause(activity));
+        assertFalse(Screen.showsPause(activity));
         Thread.sleep(700);
         Screen.idle();
         assertTrue(Screen.card(activity, 3).isSelected());

@@ -2,14 +2,10 @@ package com.privedor.easychord.main;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.privedor.easychord.R;
 import com.privedor.easychord.Screen;
@@ -18,73 +14,16 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.privedor.easychord.Screen.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveLoadTest {
-
-    /** Clicks the item in the popup menu that toggle_more shows. */
-    static void more(MainActivity activity, int itemId) {
-        Screen.click(activity, R.id.toggle_more);
-        ListView list = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == itemId) list.performItemClick(list.getChildAt(i), i, itemId);
-        }
-        Screen.idle();
-    }
-
-    /** The newest showing dialog that holds the view, or null. */
-    static Dialog shown(int viewId) {
-        Dialog found = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(viewId) != null) found = dialog;
-        }
-        return found;
-    }
-
-    static String snack(MainActivity activity) {
-        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(500));
-        ViewGroup bars = activity.findViewById(R.id.snackbar_coordinator);
-        return text(bars.getChildAt(bars.getChildCount() - 1), android.support.design.R.id.snackbar_text);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The list's item view at the position, scrolled into view. */
-    static View item(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        Screen.idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Appends each card's chord: the add slot, then the card. */
-    static void add(MainActivity activity, int... cards) {
-        RecyclerView sequence = activity.findViewById(R.id.sequence_recycler);
-        for (int card : cards) {
-            Screen.click(item(sequence, sequence.getAdapter().getItemCount() - 1).findViewById(R.id.frame_layout));
-            Screen.click(Screen.card(activity, card));
-        }
-    }
-
-    /** Labels of the sequence items laid out, then the item count with the add slot. */
-    static String sequence(MainActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.sequence_recycler);
-        String labels = "";
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.text_chord_primary) != null) labels += text(list.getChildAt(i), R.id.text_chord_primary) + " ";
-        }
-        return labels + "/" + list.getAdapter().getItemCount();
-    }
 
     private static void save(MainActivity activity, String name) {
         more(activity, R.id.item_save);

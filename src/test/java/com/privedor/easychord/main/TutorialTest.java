@@ -1,13 +1,10 @@
 package com.privedor.easychord.main;
 
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.getkeepsafe.taptargetview.TapTargetView;
 import com.privedor.easychord.R;
 import com.privedor.easychord.Screen;
 
@@ -15,31 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
-import static android.os.Looper.getMainLooper;
+import static com.privedor.easychord.Screen.tap;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
-
-    /** Lets the shown tap target expand, taps it at the view's centre moved by dx, dy, and lets it settle. */
-    public static void tap(View at, float dx, float dy) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TapTargetView target = Screen.tapTarget(at.getRootView());
-        assertNotNull("no tap target", target);
-        int[] view = new int[2];
-        int[] origin = new int[2];
-        at.getLocationOnScreen(view);
-        target.getLocationOnScreen(origin);
-        float x = view[0] - origin[0] + at.getWidth() / 2f + dx;
-        float y = view[1] - origin[1] + at.getHeight() / 2f + dy;
-        long now = SystemClock.uptimeMillis();
-        target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        target.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 
     private static String label(RecyclerView sequence, int position) {
         View item = sequence.findViewHolderForAdapterPosition(position).itemView;
@@ -63,10 +40,10 @@ public class TutorialTest {
         tap(activity.findViewById(R.id.switch_loop), 0, 0);
         assertTrue(((Switch) activity.findViewById(R.id.switch_loop)).isChecked());
         tap(activity.findViewById(R.id.view_play_pause), 0, 0);
-        assertTrue(PlaybackTest.showsPause(activity));
+        assertTrue(Screen.showsPause(activity));
         assertNull(Screen.tapTarget(activity.getWindow().getDecorView()));
         Screen.click(activity, R.id.frame_play_pause);
-        assertFalse(PlaybackTest.showsPause(activity));
+        assertFalse(Screen.showsPause(activity));
 
         assertNull(Screen.tapTarget(Screen.start().getWindow().getDecorView()));
     }
