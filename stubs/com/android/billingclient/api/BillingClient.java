@@ -1,5 +1,6 @@
-// Stand-in for Google Play Billing's BillingClient: a store where nothing is owned unless a test
-// records it with setOwnedPurchases. Every answer is posted to the main looper (0 is OK).
+// Stand-in for Google Play Billing's BillingClient: a store where nothing is owned or listed unless a
+// test records it with setOwnedPurchases or setSkuPrice. Every answer is posted to the main looper
+// (0 is OK).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -9,13 +10,13 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class BillingClient {
     private static final Map<String, List<String>> ownedSkus = new HashMap<>();
+    private static final Map<String, String> skuPrices = new HashMap<>();
 
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -27,6 +28,11 @@ public class BillingClient {
     /** For tests only: replaces the owned purchases of this type; no skus clears them. */
     public static void setOwnedPurchases(String skuType, String... skus) {
         ownedSkus.put(skuType, Arrays.asList(skus));
+    }
+
+    /** For tests only: lists the sku of this type at the price; a null price takes it off the store. */
+    public static void setSkuPrice(String skuType, String sku, String price) {
+        skuPrices.put(skuType + "/" + sku, price);
     }
 
     public static Builder newBuilder(Context context) {
@@ -54,10 +60,17 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
+        final List<SkuDetails> details = new ArrayList<>();
+        for (String sku : params.skus) {
+            String price = skuPrices.get(params.type + "/" + sku);
+            if (price != null) {
+                details.add(new SkuDetails(sku, price));
+            }
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
-                responseListener.onSkuDetailsResponse(0, Collections.<SkuDetails>emptyList());
+                responseListener.onSkuDetailsResponse(0, details);
             }
         });
     }

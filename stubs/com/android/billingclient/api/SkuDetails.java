@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's SkuDetails (the stand-in store offers none).
+// Stand-in for Google Play Billing's SkuDetails: a listed sku and its price.
 package com.android.billingclient.api;
 
 public class SkuDetails {

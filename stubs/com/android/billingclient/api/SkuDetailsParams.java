@@ -4,8 +4,8 @@ package com.android.billingclient.api;
 import java.util.List;
 
 public class SkuDetailsParams {
-    private final List<String> skus;
-    private final String type;
+    final List<String> skus;
+    final String type;
 
     private SkuDetailsParams(List<String> skus, String type) {
         this.skus = skus;

@@ -35,6 +35,7 @@ public class DrawerBillingTest {
     public void clearPurchases() {
         BillingClient.setOwnedPurchases("inapp");
         BillingClient.setOwnedPurchases("subs");
+        BillingClient.setSkuPrice("inapp", "one_time_purchase", null);
     }
 
     /** Runs the drawer's slide to its end (nothing draws under Robolectric). */
@@ -114,10 +115,15 @@ public class DrawerBillingTest {
         assertFalse(buyProShown(activity));
     }
 
-    /** Job 14: a purchase update unlocks pro, only with response code 0. */
+    /** Job 14: the one-time price goes on its button; a purchase update unlocks pro, only with response code 0. */
     @Test
     public void purchaseUpdateUnlocksPro() {
+        BillingClient.setSkuPrice("inapp", "one_time_purchase", "$4.99");
         MainActivity activity = Screen.start();
+        nav(activity, R.id.nav_buy_pro);
+        Dialog buy = Screen.shown(R.id.button_buy_subscription);
+        assertEquals("One-time purchase $4.99", Screen.text(buy.getWindow().getDecorView(), R.id.button_buy_one_time_offer));
+        buy.dismiss();
         assertEquals(10, locks(activity));
         BillingClient.setOwnedPurchases("inapp", "one_time_purchase");
         List<Purchase> purchases = BillingClient.newBuilder(activity).build().queryPurchases("inapp").getPurchasesList();
