@@ -133,9 +133,9 @@ public class Note implements Comparable
             shift *= -1;
 
         boolean entered = false;
-        // Checks octaves 0..9 for a pitch matching letter plus accidentals; the name is kept only
+        // Checks octaves 0..10 for a pitch matching letter plus accidentals; the name is kept only
         // if one equals the current midi.
-        for (int i = 0; i < 10; i++)
+        for (int i = 0; i <= 10; i++)
             if (i * 12 + Note.NATURAL_OFFSETS.get(arr[0]) + shift == this.midi)
             {
                 entered = true;

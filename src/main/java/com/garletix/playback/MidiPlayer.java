@@ -24,7 +24,7 @@ public class MidiPlayer extends PlaybackBase {
 	}
 
 	private static MidiPlayer instance = null;
-	private PlaybackListener listener;
+	private volatile PlaybackListener listener;
 	private Context context;
 	MidiTrack noteTrack, controlTrack;
 	boolean exported = false;
@@ -89,10 +89,9 @@ public class MidiPlayer extends PlaybackBase {
 	}
 
 	public void playWithListener(ChordProgression progression, int startFrom, PlaybackListener listener) {
-		// The listener is set after scheduling starts, so callbacks firing before this line go to
-		// the previous listener.
-		this.playProgressionAt(progression, startFrom);
+		// The listener is set before scheduling starts, so even the first callbacks reach it.
 		this.listener = listener;
+		this.playProgressionAt(progression, startFrom);
 	}
 
 	public synchronized void stop() {

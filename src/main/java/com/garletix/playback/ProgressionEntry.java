@@ -128,8 +128,7 @@ public class ProgressionEntry {
 		if (rhythm != null ? !rhythm.equals(that.rhythm) : that.rhythm != null) return false;
 		if (timeSignature != null ? !timeSignature.equals(that.timeSignature) : that.timeSignature != null)
 			return false;
-		// progression is not compared here though hashCode mixes it in, so equal entries in
-		// different progressions may hash differently.
+		// progression is not compared, nor hashed: the progression's own hashCode hashes its entries.
 		return !(origin != null ? !origin.equals(that.origin) : that.origin != null);
 
 	}
@@ -153,8 +152,7 @@ public class ProgressionEntry {
 
 	@Override
 	public int hashCode() {
-		int result = progression != null ? progression.hashCode() : 0;
-		result = 31 * result + (phrase != null ? phrase.hashCode() : 0);
+		int result = phrase != null ? phrase.hashCode() : 0;
 		result = 31 * result + (rhythm != null ? rhythm.hashCode() : 0);
 		result = 31 * result + (timeSignature != null ? timeSignature.hashCode() : 0);
 		result = 31 * result + (origin != null ? origin.hashCode() : 0);

@@ -33,6 +33,7 @@ public class ChordProgressionTest {
         assertEquals("62_90_Major*1_Seventh_3_PressX2*Empty_2*5_Triad_4_AB_Minor", serial);
         ChordProgression back = ChordProgression.parse(serial);
         assertEquals(p, back);
+        assertEquals(p.hashCode(), back.hashCode());
         assertEquals("bVI", back.getEntry(2).getNotation());
     }
 
