@@ -9,8 +9,8 @@ import java.io.InputStream;
 
 public class RawResourceCopier {
     /**
-     * Returns "" when external storage is unavailable or the copy fails. An existing file is
-     * reused and is never overwritten.
+     * Returns "" when external storage is unavailable or the copy fails; a failed copy leaves no
+     * file behind. An existing file is reused and is never overwritten.
      */
     public static String getResourceFilePath(Context ctx, int rawRes, String filename) {
         File externalDir = ctx.getExternalFilesDir(null);
@@ -25,6 +25,7 @@ public class RawResourceCopier {
             try {
                 copyResource(ctx, rawRes, destFile);
             } catch (IOException e) {
+                new File(destFile).delete();
                 return "";
             }
         }
@@ -34,18 +35,22 @@ public class RawResourceCopier {
 
     public static void copyResource(Context context, int resourceId, String destinationPath) throws IOException {
         InputStream inputStream = context.getResources().openRawResource(resourceId);
-        FileOutputStream outputStream = new FileOutputStream(destinationPath);
-        // Copies in 1024-byte chunks. Both streams are closed even if a read or write throws.
+        FileOutputStream outputStream = null;
+        // Copies in 1024-byte chunks. Both streams are closed even if opening the destination, a
+        // read or a write throws.
         byte[] buffer = new byte[1024];
         int bytesRead;
 
         try {
+            outputStream = new FileOutputStream(destinationPath);
             while ((bytesRead = inputStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, bytesRead);
             }
         } finally {
             inputStream.close();
-            outputStream.close();
+            if (outputStream != null) {
+                outputStream.close();
+            }
         }
     }
 }
