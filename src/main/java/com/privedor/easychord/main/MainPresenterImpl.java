@@ -632,7 +632,7 @@ public class MainPresenterImpl implements MainPresenter {
             sequenceView.onItemChanged(selectedIndex);
             // After appending, the selection moves onto the new last entry.
             selectedIndex = this.progression.size() - 1;
-            sequenceView.onItemRemoved(selectedIndex);
+            sequenceView.onItemInserted(selectedIndex);
         }
 
         MidiPlayer.getInstance().stop();
@@ -720,7 +720,7 @@ public class MainPresenterImpl implements MainPresenter {
     public void onSequenceRemoved(int adapterPosition) {
         tracker.onSequenceRemoved(adapterPosition);
         progression.removeEntry(adapterPosition);
-        sequenceView.scrollToPosition(adapterPosition);
+        sequenceView.onItemRemoved(adapterPosition);
 
         // Shifts the selection left when an entry before it is removed, so it stays on the same
         // chord.
@@ -859,9 +859,9 @@ public class MainPresenterImpl implements MainPresenter {
                 public void onEnd() {
 
                     if (looping) {
-                        sequenceView.onItemInserted(selectedIndex);
+                        sequenceView.onItemChanged(selectedIndex);
                         selectedIndex = 0;
-                        sequenceView.onItemInserted(selectedIndex);
+                        sequenceView.onItemChanged(selectedIndex);
                         view.highlightChord();
                         MidiPlayer.getInstance().playWithListener(progression, selectedIndex, this);
                     } else {
@@ -873,10 +873,10 @@ public class MainPresenterImpl implements MainPresenter {
 
                 @Override
                 public void onPosition(int i) {
-                    sequenceView.onItemInserted(i);
+                    sequenceView.onItemChanged(i);
                     // Selection moves to the entry after the one reported.
                     selectedIndex = i + 1;
-                    sequenceView.onItemInserted(selectedIndex);
+                    sequenceView.onItemChanged(selectedIndex);
                     view.highlightChord();
                 }
             });

@@ -97,9 +97,15 @@ public class ChordRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
+    // Refreshes the item on the UI thread, so it can be called from any thread.
     @Override
-    public void onItemChanged(int position) {
-        notifyItemChanged(position);
+    public void onItemChanged(final int position) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                notifyItemChanged(position);
+            }
+        });
     }
 
     @Override
@@ -136,15 +142,9 @@ public class ChordRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         notifyItemRangeChanged(positionStart, itemCount);
     }
 
-    // Refreshes the item on the UI thread, so it can be called from any thread.
     @Override
-    public void onItemInserted(final int position) {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                onItemChanged(position);
-            }
-        });
+    public void onItemInserted(int position) {
+        notifyItemInserted(position);
     }
 
     /**
@@ -156,7 +156,7 @@ public class ChordRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onItemRemoved(int position) {
-        notifyItemInserted(position);
+        notifyItemRemoved(position);
     }
 
     @Override
