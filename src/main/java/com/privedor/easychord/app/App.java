@@ -3,8 +3,8 @@ package com.privedor.easychord.app;
 import android.app.Application;
 
 import com.melvirio.fluidoboe.FluidOboe;
-import com.c.a.a.a_2;
 import com.facebook.appevents.AppEventsLogger;
+import com.pixplicity.easyprefs.library.Prefs;
 import com.privedor.easychord.R;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
@@ -20,7 +20,12 @@ public class App extends Application {
                 .setFontAttrId(R.attr.fontPath)
                 .build());
 
-        new a_2.a_3().a(this).a(0).a(getPackageName()).a(true).a();
+        new Prefs.Builder()
+                .setContext(this)
+                .setMode(MODE_PRIVATE)
+                .setPrefsName(getPackageName())
+                .setUseDefaultSharedPreference(true)
+                .build();
 
         // The soundfont is read from a raw resource through a file path; the path returned here is
         // what the synth is loaded from.

@@ -2,7 +2,7 @@ package com.privedor.easychord.main;
 
 import android.text.TextUtils;
 
-import com.c.a.a.a_2;
+import com.pixplicity.easyprefs.library.Prefs;
 import com.privedor.easychord.R;
 import com.privedor.easychord.analytics.AnalyticsTracker;
 import com.privedor.easychord.main.MainContract.MainPresenter;
@@ -208,14 +208,14 @@ public class MainPresenterImpl implements MainPresenter {
         String prefix = "_";
         // Saved names live under this key, and each serialized progression is stored under "_"
         // plus its name.
-        savedProgressions = (LinkedHashSet<String>) a_2.a("PROGRESSIONS", new LinkedHashSet<String>());
+        savedProgressions = (LinkedHashSet<String>) Prefs.getOrderedStringSet("PROGRESSIONS", new LinkedHashSet<String>());
         List<String> keys = new ArrayList<>();
         List<String> serials = new ArrayList<>();
 
         for (String key : savedProgressions) {
             keys.add(key);
-            serials.add(a_2.a(prefix + key, ""));
-            ChordProgression parsed = ChordProgression.parse(a_2.a(prefix + key, ""));
+            serials.add(Prefs.getString(prefix + key, ""));
+            ChordProgression parsed = ChordProgression.parse(Prefs.getString(prefix + key, ""));
             StringBuilder builder = new StringBuilder();
 
             for (int j = 0; j < parsed.size(); ++j) {
@@ -418,10 +418,10 @@ public class MainPresenterImpl implements MainPresenter {
         updateTempoViews();
         updateNotesView();
         loadProgressions();
-        sessionsCount = a_2.a("SESSIONS_COUNT", 1);
-        progressionsCount = a_2.a("PROGRESSIONS_COUNT", 1);
+        sessionsCount = Prefs.getInt("SESSIONS_COUNT", 1);
+        progressionsCount = Prefs.getInt("PROGRESSIONS_COUNT", 1);
 
-        if (!a_2.a("TUTORIAL", false)) {
+        if (!Prefs.getBoolean("TUTORIAL", false)) {
             view.showTutorial();
         }
     }
@@ -500,8 +500,8 @@ public class MainPresenterImpl implements MainPresenter {
         savedProgressions.add(name);
         // The entry is written before the name set, and the name is added to the in-memory set
         // first.
-        a_2.b("_" + name, progression.serialize());
-        a_2.b("PROGRESSIONS", savedProgressions);
+        Prefs.putString("_" + name, progression.serialize());
+        Prefs.putOrderedStringSet("PROGRESSIONS", savedProgressions);
         view.showToast(view.getStringResource(R.string.save_alert_success));
         view.notifySaved();
         view.setNameField("");
@@ -510,7 +510,7 @@ public class MainPresenterImpl implements MainPresenter {
     @Override
     public void onTutorialDone() {
         tracker.onTutorialDone();
-        a_2.b("TUTORIAL", true);
+        Prefs.putBoolean("TUTORIAL", true);
     }
 
     @Override
@@ -665,7 +665,7 @@ public class MainPresenterImpl implements MainPresenter {
         tracker.onProgressionLoaded(selectedIndex);
         // The selected index follows the LinkedHashSet's insertion order, matching the order of
         // the displayed list.
-        progression = ChordProgression.parse(a_2.a("_" + savedProgressions.toArray(new String[savedProgressions.size()])[selectedIndex], ""));
+        progression = ChordProgression.parse(Prefs.getString("_" + savedProgressions.toArray(new String[savedProgressions.size()])[selectedIndex], ""));
         view.setNameField(savedProgressions.toArray(new String[savedProgressions.size()])[selectedIndex]);
         this.selectedIndex = 0;
         tempo = progression.getTempo();
@@ -703,10 +703,10 @@ public class MainPresenterImpl implements MainPresenter {
         list.addAll(savedProgressions);
         // The stored entry is removed before the name is dropped from the list and the set is
         // saved again.
-        a_2.a("_" + list.get(selectedIndex));
+        Prefs.remove("_" + list.get(selectedIndex));
         list.remove(selectedIndex);
         savedProgressions = new LinkedHashSet<>(list);
-        a_2.b("PROGRESSIONS", savedProgressions);
+        Prefs.putOrderedStringSet("PROGRESSIONS", savedProgressions);
     }
 
     @Override

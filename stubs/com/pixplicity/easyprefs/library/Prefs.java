@@ -1,6 +1,6 @@
-// Stand-in for the EasyPrefs preferences library (com.c.a.a.a_2, as the app calls it): a static
-// key-value store over Android SharedPreferences, set up once by App through a_3.
-package com.c.a.a;
+// Stand-in for the EasyPrefs preferences library: a static key-value store over Android
+// SharedPreferences, set up once by App through Prefs.Builder.
+package com.pixplicity.easyprefs.library;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,18 +12,18 @@ import org.json.JSONException;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public class a_2 {
+public class Prefs {
     private static SharedPreferences prefs;
 
-    public static String a(String key, String def) {
+    public static String getString(String key, String def) {
         return prefs.getString(key, def);
     }
 
-    public static int a(String key, int def) {
+    public static int getInt(String key, int def) {
         return prefs.getInt(key, def);
     }
 
-    public static boolean a(String key, boolean def) {
+    public static boolean getBoolean(String key, boolean def) {
         return prefs.getBoolean(key, def);
     }
 
@@ -31,7 +31,7 @@ public class a_2 {
      * A set comes back as a LinkedHashSet in the order it was written: it is stored as a JSON
      * array string, since SharedPreferences keeps no order for its own string sets.
      */
-    public static Set<String> a(String key, Set<String> def) {
+    public static Set<String> getOrderedStringSet(String key, Set<String> def) {
         String stored = prefs.getString(key, null);
         if (stored == null) {
             return def;
@@ -48,53 +48,52 @@ public class a_2 {
         }
     }
 
-    public static void b(String key, String value) {
+    public static void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 
-    public static void b(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
-    public static void b(String key, Set<String> value) {
+    public static void putOrderedStringSet(String key, Set<String> value) {
         prefs.edit().putString(key, new JSONArray(value).toString()).apply();
     }
 
-    public static void a(String key) {
+    public static void remove(String key) {
         prefs.edit().remove(key).apply();
     }
 
     /**
-     * Builder: context, mode, preferences name, use the default preferences; a() installs the
-     * store.
+     * Context, mode, preferences name, use the default preferences; build() installs the store.
      */
-    public static class a_3 {
+    public static class Builder {
         private Context context;
         private int mode;
         private String name;
         private boolean useDefault;
 
-        public a_3 a(Context context) {
+        public Builder setContext(Context context) {
             this.context = context;
             return this;
         }
 
-        public a_3 a(int mode) {
+        public Builder setMode(int mode) {
             this.mode = mode;
             return this;
         }
 
-        public a_3 a(String name) {
+        public Builder setPrefsName(String name) {
             this.name = name;
             return this;
         }
 
-        public a_3 a(boolean useDefault) {
+        public Builder setUseDefaultSharedPreference(boolean useDefault) {
             this.useDefault = useDefault;
             return this;
         }
 
-        public void a() {
+        public void build() {
             prefs = useDefault
                     ? PreferenceManager.getDefaultSharedPreferences(context)
                     : context.getSharedPreferences(name, mode);
