@@ -1,5 +1,4 @@
-// Stand-in for Facebook's AppEventsLogger (a(Application) = activate, b(String) = push token, as
-// the app calls them): each call writes one line to the Android log.
+// Stand-in for Facebook's AppEventsLogger: each call writes one line to the Android log.
 package com.facebook.appevents;
 
 import android.app.Application;
@@ -17,11 +16,11 @@ public class AppEventsLogger {
     public interface Callback {
     }
 
-    public static void a(Application application) {
+    public static void activateApp(Application application) {
         Log.i(TAG, "activateApp " + application.getPackageName());
     }
 
-    public static void b(String token) {
+    public static void setPushNotificationsRegistrationId(String token) {
         Log.i(TAG, "setPushNotificationsRegistrationId " + token);
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the PlayPauseView library widget: a View that draws a play triangle or two pause
-// bars; a(isPlay, animate) switches it (the switch is not animated).
+// bars; change(isPlay, withAnimation) switches it (the switch is not animated).
 package com.ohoussein.playpause;
 
 import android.content.Context;
@@ -19,7 +19,7 @@ public class PlayPauseView extends View {
         paint.setColor(0xFF424242);
     }
 
-    public void a(boolean isPlay, boolean animate) {
+    public void change(boolean isPlay, boolean withAnimation) {
         showingPlay = isPlay;
         invalidate();
     }

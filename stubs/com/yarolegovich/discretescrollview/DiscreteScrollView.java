@@ -1,5 +1,6 @@
 // Stand-in for the DiscreteScrollView library widget: a horizontal RecyclerView picker whose
-// current item is the one at the centre once a scroll or fling settles, or the one set by a(int).
+// current item is the one at the centre once a scroll or fling settles, or the one scrolled to
+// by scrollToPosition.
 package com.yarolegovich.discretescrollview;
 
 import android.content.Context;
@@ -9,12 +10,12 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.yarolegovich.discretescrollview.transform.b;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 public class DiscreteScrollView extends RecyclerView {
     private final LinearLayoutManager layoutManager;
     private final LinearSnapHelper snapHelper = new LinearSnapHelper();
-    private b itemTransformer;
+    private ScaleTransformer itemTransformer;
     private int currentItem;
     private boolean centrePending;
     private int paddedWidth = -1;
@@ -34,10 +35,11 @@ public class DiscreteScrollView extends RecyclerView {
     }
 
     /** Scrolls to the item and makes it current. */
-    public void a(int position) {
+    @Override
+    public void scrollToPosition(int position) {
         currentItem = position;
         centrePending = true;
-        scrollToPosition(position);
+        super.scrollToPosition(position);
     }
 
     public void setSlideOnFling(boolean slideOnFling) {
@@ -48,7 +50,7 @@ public class DiscreteScrollView extends RecyclerView {
         this.slideOnFlingThreshold = threshold;
     }
 
-    public void setItemTransformer(b transformer) {
+    public void setItemTransformer(ScaleTransformer transformer) {
         itemTransformer = transformer;
         transformItems();
     }

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Instance ID: the token (d(), as the app calls it) is a random UUID made
-// once per install and kept in SharedPreferences. The context comes from FirebaseInstanceIdService.
+// Stand-in for Firebase Instance ID: the token is a random UUID made once per install and kept in SharedPreferences. The context comes from FirebaseInstanceIdService.
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -19,7 +18,7 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    public String d() {
+    public String getToken() {
         SharedPreferences prefs = context.getSharedPreferences("firebase_iid", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {

@@ -32,6 +32,6 @@ public class App extends Application {
         String path = com.melvirio.fluidoboe.RawResourceCopier.getResourceFilePath(this, R.raw.small_piano, "small_piano.sf2");
         FluidOboe.getInstance().start(this, path, 1.0);
 
-        AppEventsLogger.a(this);
+        AppEventsLogger.activateApp(this);
     }
 }

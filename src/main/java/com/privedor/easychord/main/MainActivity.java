@@ -62,6 +62,7 @@ import com.ohoussein.playpause.PlayPauseView;
 import com.garletix.playback.MidiPlayer;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.Pivot;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -591,7 +592,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void setRootNote(int index) {
-        ((DiscreteScrollView) settingsDialog.findViewById(R.id.dialog_dsv_keys)).a(index);
+        ((DiscreteScrollView) settingsDialog.findViewById(R.id.dialog_dsv_keys)).scrollToPosition(index);
     }
 
     @Override
@@ -601,7 +602,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void setScaleValue(int index) {
-        ((DiscreteScrollView) settingsDialog.findViewById(R.id.dialog_dsv_modes)).a(index);
+        ((DiscreteScrollView) settingsDialog.findViewById(R.id.dialog_dsv_modes)).scrollToPosition(index);
     }
 
     @Override
@@ -732,23 +733,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void setKeyChoices(List<String> keys, List<String> modes, int maxBpm) {
         final DiscreteScrollView rootNoteRecycler = (DiscreteScrollView) settingsDialog.findViewById(R.id.dialog_dsv_keys);
         rootNoteRecycler.setAdapter(new StringListAdapter(keys, 1));
-        rootNoteRecycler.setItemTransformer(new com.yarolegovich.discretescrollview.transform.b.a_2()
-                .b(1.0f)
-                .a(0.7f)
-                .a(Pivot.X.CENTER)
-                .a(Pivot.Y.BOTTOM)
-                .a());
+        rootNoteRecycler.setItemTransformer(new ScaleTransformer.Builder()
+                .setMaxScale(1.0f)
+                .setMinScale(0.7f)
+                .setPivotX(Pivot.X.CENTER)
+                .setPivotY(Pivot.Y.BOTTOM)
+                .build());
         rootNoteRecycler.setSlideOnFling(true);
         rootNoteRecycler.setSlideOnFlingThreshold(700);
 
         final DiscreteScrollView scaleRecycler = (DiscreteScrollView) settingsDialog.findViewById(R.id.dialog_dsv_modes);
         scaleRecycler.setAdapter(new StringListAdapter(modes, 2));
-        scaleRecycler.setItemTransformer(new com.yarolegovich.discretescrollview.transform.b.a_2()
-                .b(1.0f)
-                .a(0.7f)
-                .a(Pivot.X.CENTER)
-                .a(Pivot.Y.TOP)
-                .a());
+        scaleRecycler.setItemTransformer(new ScaleTransformer.Builder()
+                .setMaxScale(1.0f)
+                .setMinScale(0.7f)
+                .setPivotX(Pivot.X.CENTER)
+                .setPivotY(Pivot.Y.TOP)
+                .build());
         scaleRecycler.setSlideOnFling(true);
         scaleRecycler.setSlideOnFlingThreshold(700);
 
@@ -909,8 +910,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void setPlayingState(boolean play, final boolean animated) {
-        PlayPauseView v = ((PlayPauseView) findViewById(R.id.view_play_pause));
-        v.a(!play, animated);
+        ((PlayPauseView) findViewById(R.id.view_play_pause)).change(!play, animated);
     }
 
     @Override

@@ -12,8 +12,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         try {
             // Reads the refreshed token and passes it to the Facebook event logger.
-            String fToken = FirebaseInstanceId.getInstance().d();
-            AppEventsLogger.b(fToken);
+            String fToken = FirebaseInstanceId.getInstance().getToken();
+            AppEventsLogger.setPushNotificationsRegistrationId(fToken);
         }
         catch (Exception e) {
             Log.e("test", "Failed to complete token refresh", e);

@@ -82,7 +82,7 @@ public class SaveLoadTest {
         Screen.click(activity, R.id.frame_settings);
         Dialog settings = shown(R.id.dialog_seek_bpm);
         ((SeekBar) settings.findViewById(R.id.dialog_seek_bpm)).setProgress(40);
-        ((DiscreteScrollView) settings.findViewById(R.id.dialog_dsv_keys)).a(2);
+        ((DiscreteScrollView) settings.findViewById(R.id.dialog_dsv_keys)).scrollToPosition(2);
         settings.dismiss();
         add(activity, 0, 3, 4, 7, 5);
         save(activity, "Five");

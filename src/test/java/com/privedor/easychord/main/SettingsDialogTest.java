@@ -29,8 +29,8 @@ public class SettingsDialogTest {
         assertEquals(Integer.parseInt(Screen.text(activity, R.id.text_bpm).split(" ")[0]) - 60, seek.getProgress());
         seek.setProgress(progress);
         assertEquals((progress + 60) + " BPM", ((TextView) dialog.findViewById(R.id.dialog_text_bpm)).getText().toString());
-        ((DiscreteScrollView) dialog.findViewById(R.id.dialog_dsv_keys)).a(key);
-        ((DiscreteScrollView) dialog.findViewById(R.id.dialog_dsv_modes)).a(mode);
+        ((DiscreteScrollView) dialog.findViewById(R.id.dialog_dsv_keys)).scrollToPosition(key);
+        ((DiscreteScrollView) dialog.findViewById(R.id.dialog_dsv_modes)).scrollToPosition(mode);
         dialog.cancel();
         Screen.idle();
         return dialog;

@@ -31,7 +31,7 @@ public class PushServicesTest {
     @Test
     public void refreshedTokenGoesToAppEvents() {
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
-        String token = FirebaseInstanceId.getInstance().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         boolean handed = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppEventsLogger")) handed |= item.msg.contains(token);
         assertTrue(handed);

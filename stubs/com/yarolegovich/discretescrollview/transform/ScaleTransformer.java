@@ -1,11 +1,10 @@
-// Stand-in for DiscreteScrollView's scale transformer (transform.b, built by b.a_2 as the app
-// calls them): an item scales from the max scale at the centre down to the min scale one item
-// width away, about its pivot.
+// Stand-in for DiscreteScrollView's ScaleTransformer, built by its Builder: an item scales from
+// the max scale at the centre down to the min scale one item width away, about its pivot.
 package com.yarolegovich.discretescrollview.transform;
 
 import android.view.View;
 
-public class b {
+public class ScaleTransformer {
     private float minScale = 1f;
     private float maxScale = 1f;
     private Pivot.X pivotX = Pivot.X.CENTER;
@@ -21,31 +20,30 @@ public class b {
         item.setScaleY(scale);
     }
 
-    /** Builder: b(max scale), a(min scale), a(pivot x), a(pivot y), a() builds. */
-    public static class a_2 {
-        private final b transformer = new b();
+    public static class Builder {
+        private final ScaleTransformer transformer = new ScaleTransformer();
 
-        public a_2 b(float maxScale) {
+        public Builder setMaxScale(float maxScale) {
             transformer.maxScale = maxScale;
             return this;
         }
 
-        public a_2 a(float minScale) {
+        public Builder setMinScale(float minScale) {
             transformer.minScale = minScale;
             return this;
         }
 
-        public a_2 a(Pivot.X pivotX) {
+        public Builder setPivotX(Pivot.X pivotX) {
             transformer.pivotX = pivotX;
             return this;
         }
 
-        public a_2 a(Pivot.Y pivotY) {
+        public Builder setPivotY(Pivot.Y pivotY) {
             transformer.pivotY = pivotY;
             return this;
         }
 
-        public b a() {
+        public ScaleTransformer build() {
             return transformer;
         }
     }
