@@ -48,15 +48,15 @@ public class PopupMenu implements MenuBuilder.Callback, MenuPresenter.Callback {
      * Adds the resource's items to the existing menu, so a second call appends rather than
      * replaces.
      */
-    public void inflate2(int resId) {
+    public void inflate(int resId) {
         createMenuInflater().inflate(resId, this.menu);
     }
 
-    @Override // android.support.v7.view.menu.MenuBuilder.Callback
+    @Override
     public void onMenuModeChange(MenuBuilder menu) {
     }
 
-    @Override // android.support.v7.view.menu.MenuPresenter.Callback
+    @Override
     public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
         // Fires on every close, whatever allMenusAreClosing says.
         if (this.dismissListener != null) {
@@ -68,13 +68,13 @@ public class PopupMenu implements MenuBuilder.Callback, MenuPresenter.Callback {
         this.menuItemListener = listener;
     }
 
-    @Override // android.support.v7.view.menu.MenuBuilder.Callback
+    @Override
     public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
         // With no listener the selection is reported as not handled.
         return this.menuItemListener != null && this.menuItemListener.onMenuItemClick(item);
     }
 
-    @Override // android.support.v7.view.menu.MenuPresenter.Callback
+    @Override
     public boolean onOpenSubMenu(MenuBuilder subMenu) {
         // Returning false here means no submenu was opened.
         if (subMenu == null) {

@@ -21,7 +21,7 @@ public class DialogQueue {
     boolean replaceOnDismiss;
     private boolean running;
     private final DialogPresenter.DialogCallback callback = new DialogPresenter.DialogCallback() {
-        @Override // com.selbenor.queue.DialogPresenter.DialogCallback
+        @Override
         public void onAccept(DialogPresenter presenter) {
             super.onAccept(presenter);
             if (DialogQueue.this.listener != null) {
@@ -31,7 +31,7 @@ public class DialogQueue {
             DialogQueue.this.showNext();
         }
 
-        @Override // com.selbenor.queue.DialogPresenter.DialogCallback
+        @Override
         public void onHide(DialogPresenter presenter) {
             // With dismissOnHide set, hiding is handled exactly like a dismissal.
             if (DialogQueue.this.dismissOnHide) {
@@ -39,7 +39,7 @@ public class DialogQueue {
             }
         }
 
-        @Override // com.selbenor.queue.DialogPresenter.DialogCallback
+        @Override
         public void onDismiss(DialogPresenter presenter) {
             super.onDismiss(presenter);
             // Without replaceOnDismiss a dismissal reports onDialogDismissed and the queue does

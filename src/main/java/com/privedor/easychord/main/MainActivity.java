@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         moreMenu = new PopupMenu(this, moreButton);
-        moreMenu.inflate2(R.menu.menu_more);
+        moreMenu.inflate(R.menu.menu_more);
         moreMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

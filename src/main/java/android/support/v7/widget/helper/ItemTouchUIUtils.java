@@ -1,30 +1,29 @@
-package android.support.v7.widget.itemtouch;
+package android.support.v7.widget.helper;
 
 import android.graphics.Canvas;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.recyclerview.R;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchUIUtil;
 import android.view.View;
 
 class ItemTouchUIUtils {
 
     static class DefaultItemTouchUIUtil implements ItemTouchUIUtil {
-        @Override // android.support.v7.widget.itemtouch.ItemTouchUIUtil
+        @Override
         public void onDraw(Canvas c, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             view.setTranslationX(dX);
             view.setTranslationY(dY);
         }
 
-        @Override // android.support.v7.widget.itemtouch.ItemTouchUIUtil
+        @Override
         public void onDrawOver(Canvas c, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         }
 
-        @Override // android.support.v7.widget.itemtouch.ItemTouchUIUtil
+        @Override
         public void onSelected(View view) {
         }
 
-        @Override // android.support.v7.widget.itemtouch.ItemTouchUIUtil
+        @Override
         public void clearView(View view) {
             // Resets the translation so a recycled or dropped item sits back at its layout
             // position.
@@ -57,7 +56,7 @@ class ItemTouchUIUtils {
             return maxZ;
         }
 
-        @Override // android.support.v7.widget.itemtouch.ItemTouchUIUtils.DefaultItemTouchUIUtil, android.support.v7.widget.itemtouch.ItemTouchUIUtil
+        @Override
         public void onDraw(Canvas c, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             Object originalElevation;
             // Lift the active view above its siblings, remembering its original elevation once
@@ -70,7 +69,7 @@ class ItemTouchUIUtils {
             super.onDraw(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
         }
 
-        @Override // android.support.v7.widget.itemtouch.ItemTouchUIUtils.DefaultItemTouchUIUtil, android.support.v7.widget.itemtouch.ItemTouchUIUtil
+        @Override
         public void clearView(View view) {
             Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
             // A missing or non-Float tag leaves the elevation unchanged.
