@@ -144,7 +144,7 @@ public class AnalyticsTracker implements MainContract.MainPresenter {
     }
 
     @Override
-    public void onAbout() {
+    public void onDialogBuyOneTimeClick() {
         Crashlytics.log("onDialogBuyOneTimeClick()");
         logEvent("my_buy_one_time_click");
     }
@@ -156,13 +156,13 @@ public class AnalyticsTracker implements MainContract.MainPresenter {
     }
 
     @Override
-    public void onClearSelection() {
+    public void onToggleMenuClick() {
         Crashlytics.log("onToggleMenuClick()");
     }
 
     @Override
-    public void setKey(final int root, final int key, final int mode) {
-        Crashlytics.log("onDialogSettingsOk(" + intToString(root) + "," + intToString(key) + "," + intToString(mode) + ")");
+    public void onDialogSettingsOk(final int tempoProgress, final int key, final int mode) {
+        Crashlytics.log("onDialogSettingsOk(" + intToString(tempoProgress) + "," + intToString(key) + "," + intToString(mode) + ")");
         logEvent("my_settings_selected");
     }
 
@@ -177,7 +177,7 @@ public class AnalyticsTracker implements MainContract.MainPresenter {
     }
 
     @Override
-    public void onRemoveSequence() {
+    public void onToggleMoreClick() {
         Crashlytics.log("onToggleMoreClick()");
     }
 
@@ -188,18 +188,18 @@ public class AnalyticsTracker implements MainContract.MainPresenter {
     }
 
     @Override
-    public void onOpenSettings() {
+    public void onNavBuyProClick() {
         Crashlytics.log("onNavBuyProClick()");
         logEvent("my_nav_buy_pro");
     }
 
     @Override
-    public void onResume() {
+    public void onDialogSaveCancel() {
         Crashlytics.log("onDialogSaveCancel()");
     }
 
     @Override
-    public void onClear() {
+    public void onNavLeaveFeedbackClick() {
         Crashlytics.log("onNavLeaveFeedbackClick()");
     }
 
@@ -220,7 +220,7 @@ public class AnalyticsTracker implements MainContract.MainPresenter {
     }
 
     @Override
-    public void onHelp() {
+    public void onDialogBuySubscriptionClick() {
         Crashlytics.log("onDialogBuySubscriptionClick()");
         logEvent("my_buy_subscription_click");
     }
@@ -245,7 +245,7 @@ public class AnalyticsTracker implements MainContract.MainPresenter {
     }
 
     @Override
-    public String getChordName(final int position) {
+    public String getChordMeter(final int position) {
         Crashlytics.log("onAdapterBindChordTertiaryText(" + intToString(position) + ")");
         return null;
     }
@@ -257,7 +257,7 @@ public class AnalyticsTracker implements MainContract.MainPresenter {
     }
 
     @Override
-    public String getChordNotes(final int position) {
+    public String getChordRhythm(final int position) {
         Crashlytics.log("onAdapterBindChordQuaternaryText(" + intToString(position) + ")");
         return null;
     }
@@ -273,12 +273,12 @@ public class AnalyticsTracker implements MainContract.MainPresenter {
     }
 
     @Override
-    public void onRequestPermission() {
+    public void onBackPressed() {
         Crashlytics.log("onBackPressed()");
     }
 
     @Override
-    public void onPause() {
+    public void onDialogLoadClickCancel() {
         Crashlytics.log("onDialogLoadClickCancel()");
     }
 
@@ -289,7 +289,7 @@ public class AnalyticsTracker implements MainContract.MainPresenter {
     }
 
     @Override
-    public void onShareSequence() {
+    public void onNavShareClick() {
         Crashlytics.log("onNavShareClick()");
         logEvent("my_nav_share");
     }
@@ -300,7 +300,7 @@ public class AnalyticsTracker implements MainContract.MainPresenter {
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         Crashlytics.log("isPlaying()");
         return false;
     }
@@ -311,7 +311,7 @@ public class AnalyticsTracker implements MainContract.MainPresenter {
     }
 
     @Override
-    public void onNewSequence() {
+    public void onFrameSettingsClick() {
         Crashlytics.log("onFrameSettingsClick()");
     }
 
@@ -349,7 +349,7 @@ public class AnalyticsTracker implements MainContract.MainPresenter {
     }
 
     @Override
-    public void onStop() {
+    public void onSnackbarActionClick() {
         Crashlytics.log("onSnackbarActionClick()");
     }
 
@@ -383,7 +383,7 @@ public class AnalyticsTracker implements MainContract.MainPresenter {
     }
 
     @Override
-    public void onProgressionsRefreshed() {
+    public void onPopupLoadClick() {
         Crashlytics.log("onPopupLoadClick()");
     }
 

@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onClearSelection();
+                presenter.onToggleMenuClick();
             }
         });
 
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onRemoveSequence();
+                presenter.onToggleMoreClick();
             }
         });
 
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         presenter.onExportMidi();
                         break;
                     case R.id.item_load:
-                        presenter.onProgressionsRefreshed();
+                        presenter.onPopupLoadClick();
                         break;
                 }
                 return true;
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         presenter.onPlayToggle();
                         break;
                     case R.id.frame_settings:
-                        presenter.onNewSequence();
+                        presenter.onFrameSettingsClick();
                         break;
                 }
             }
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         saveDialog.findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onResume();
+                presenter.onDialogSaveCancel();
             }
         });
         saveDialog.findViewById(R.id.button_save).setOnClickListener(new View.OnClickListener() {
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         loadDialog.findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onPause();
+                presenter.onDialogLoadClickCancel();
             }
         });
         loadDialog.findViewById(R.id.button_load).setOnClickListener(new View.OnClickListener() {
@@ -408,14 +408,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         buyDialog.findViewById(R.id.button_buy_subscription).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onHelp();
+                presenter.onDialogBuySubscriptionClick();
             }
         });
         oneTimeOfferButton = (Button) buyDialog.findViewById(R.id.button_buy_one_time_offer);
         oneTimeOfferButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onAbout();
+                presenter.onDialogBuyOneTimeClick();
             }
         });
         oneTimeOfferButton.setText(getString(R.string.dialog_buy_one_time_purchase, ""));
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        presenter.onRequestPermission();
+        presenter.onBackPressed();
     }
 
     @Override
@@ -508,13 +508,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
         switch (item.getItemId()) {
             case R.id.nav_share:
-                presenter.onShareSequence();
+                presenter.onNavShareClick();
                 break;
             case R.id.nav_buy_pro:
-                presenter.onOpenSettings();
+                presenter.onNavBuyProClick();
                 break;
             case R.id.nav_leave_feedback:
-                presenter.onClear();
+                presenter.onNavLeaveFeedbackClick();
                 break;
             case R.id.nav_privacy_policy:
                 presenter.onPrivacyPolicy();
@@ -642,7 +642,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .setAction(action, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onStop();
+                presenter.onSnackbarActionClick();
             }
         });
         snackbar.show();
@@ -659,7 +659,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final DiscreteScrollView modesRecycler = (DiscreteScrollView) settingsDialog.findViewById(R.id.dialog_dsv_modes);
         final int rootNote = keysRecycler.getCurrentItem();
         final int scale = modesRecycler.getCurrentItem();
-        presenter.setKey(bpm, rootNote, scale);
+        presenter.onDialogSettingsOk(bpm, rootNote, scale);
     }
 
     @Override

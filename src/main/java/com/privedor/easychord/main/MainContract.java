@@ -171,10 +171,10 @@ public interface MainContract {
         void moveSequence(int fromPosition, int toPosition);
 
         /**
-         * startupTempo is the tempo control's value, offset by 60 BPM; key is the root pitch
+         * tempoProgress is the tempo control's value, offset by 60 BPM; key is the root pitch
          * class.
          */
-        void setKey(int startupTempo, int key, int scale);
+        void onDialogSettingsOk(int tempoProgress, int key, int scale);
 
         void attachView(SequenceView view);
 
@@ -186,23 +186,23 @@ public interface MainContract {
 
         void onTitleChanged(String editable);
 
-        void onClearSelection();
+        void onToggleMenuClick();
 
         void onVoicingSelected(int position);
 
-        void onRemoveSequence();
+        void onToggleMoreClick();
 
         void onScaleSelected(int position);
 
-        void onOpenSettings();
+        void onNavBuyProClick();
 
         void onSequenceSelected(int adapterPosition);
 
-        void onClear();
+        void onNavLeaveFeedbackClick();
 
         void onAddChord(int soundIndex);
 
-        void onShareSequence();
+        void onNavShareClick();
 
         void onTempoChanged(int progress);
 
@@ -214,7 +214,7 @@ public interface MainContract {
 
         void onProgressionDeleted(int selectedIndex);
 
-        void onProgressionsRefreshed();
+        void onPopupLoadClick();
 
         void onSequenceRemoved(int adapterPosition);
 
@@ -233,11 +233,11 @@ public interface MainContract {
 
         void onToggleNotes();
 
-        String getChordName(int position);
+        String getChordMeter(int position);
 
         void onRefresh();
 
-        String getChordNotes(int position);
+        String getChordRhythm(int position);
 
         void onPlayToggle();
 
@@ -245,21 +245,21 @@ public interface MainContract {
 
         boolean isSelected(int position);
 
-        void onNewSequence();
+        void onFrameSettingsClick();
 
-        void onResume();
+        void onDialogSaveCancel();
 
-        void onPause();
+        void onDialogLoadClickCancel();
 
-        void onStop();
+        void onSnackbarActionClick();
 
-        void onRequestPermission();
+        void onBackPressed();
 
         void onProUnlocked();
 
-        void onHelp();
+        void onDialogBuySubscriptionClick();
 
-        void onAbout();
+        void onDialogBuyOneTimeClick();
 
         /**
          * The count includes one extra item for the trailing add slot.
@@ -269,6 +269,6 @@ public interface MainContract {
         /**
          * Read by the touch callback to block dragging and swiping during playback.
          */
-        boolean isPlaying2();
+        boolean isPlaying();
     }
 }

@@ -466,10 +466,10 @@ public class MainPresenterImpl implements MainPresenter {
 
 
     @Override
-    public void setKey(int startupTempo, int key, int scale) {
-        tracker.setKey(startupTempo, key, scale);
+    public void onDialogSettingsOk(int tempoProgress, int key, int scale) {
+        tracker.onDialogSettingsOk(tempoProgress, key, scale);
         // The control value is offset by 60, so 68 gives 128 BPM.
-        tempo = startupTempo + 60;
+        tempo = tempoProgress + 60;
         rootOctave = key;
 
         // Choosing a locked scale only shows an alert, while the tempo and root above still take
@@ -527,8 +527,8 @@ public class MainPresenterImpl implements MainPresenter {
     }
 
     @Override
-    public void onClearSelection() {
-        tracker.onClearSelection();
+    public void onToggleMenuClick() {
+        tracker.onToggleMenuClick();
         view.clearSelection();
     }
 
@@ -546,8 +546,8 @@ public class MainPresenterImpl implements MainPresenter {
     }
 
     @Override
-    public void onRemoveSequence() {
-        tracker.onRemoveSequence();
+    public void onToggleMoreClick() {
+        tracker.onToggleMoreClick();
         stopPlaybackIfNeeded();
         view.hideEmptyHint();
     }
@@ -566,8 +566,8 @@ public class MainPresenterImpl implements MainPresenter {
     }
 
     @Override
-    public void onOpenSettings() {
-        tracker.onOpenSettings();
+    public void onNavBuyProClick() {
+        tracker.onNavBuyProClick();
         view.showSettings();
     }
 
@@ -590,8 +590,8 @@ public class MainPresenterImpl implements MainPresenter {
     }
 
     @Override
-    public void onClear() {
-        tracker.onClear();
+    public void onNavLeaveFeedbackClick() {
+        tracker.onNavLeaveFeedbackClick();
         view.hideSaveHint();
     }
 
@@ -642,8 +642,8 @@ public class MainPresenterImpl implements MainPresenter {
     }
 
     @Override
-    public void onShareSequence() {
-        tracker.onShareSequence();
+    public void onNavShareClick() {
+        tracker.onNavShareClick();
         view.hideSequence();
     }
 
@@ -710,8 +710,8 @@ public class MainPresenterImpl implements MainPresenter {
     }
 
     @Override
-    public void onProgressionsRefreshed() {
-        tracker.onProgressionsRefreshed();
+    public void onPopupLoadClick() {
+        tracker.onPopupLoadClick();
         loadProgressions();
         view.exportMidi();
     }
@@ -796,8 +796,8 @@ public class MainPresenterImpl implements MainPresenter {
     }
 
     @Override
-    public String getChordName(int position) {
-        tracker.getChordName(position);
+    public String getChordMeter(int position) {
+        tracker.getChordMeter(position);
 
         if (progression.getEntry(position).isEmpty()) {
             return "";
@@ -816,8 +816,8 @@ public class MainPresenterImpl implements MainPresenter {
     }
 
     @Override
-    public String getChordNotes(int position) {
-        tracker.getChordNotes(position);
+    public String getChordRhythm(int position) {
+        tracker.getChordRhythm(position);
 
         if (progression.getEntry(position).isEmpty()) {
             return "";
@@ -899,8 +899,8 @@ public class MainPresenterImpl implements MainPresenter {
     }
 
     @Override
-    public void onNewSequence() {
-        tracker.onNewSequence();
+    public void onFrameSettingsClick() {
+        tracker.onFrameSettingsClick();
 
         stopPlaybackIfNeeded();
         // Selecting the add slot makes later option changes apply to the defaults.
@@ -915,26 +915,26 @@ public class MainPresenterImpl implements MainPresenter {
     }
 
     @Override
-    public void onResume() {
-        tracker.onResume();
+    public void onDialogSaveCancel() {
+        tracker.onDialogSaveCancel();
         view.notifySaved();
     }
 
     @Override
-    public void onPause() {
-        tracker.onPause();
+    public void onDialogLoadClickCancel() {
+        tracker.onDialogLoadClickCancel();
         view.finishLoad();
     }
 
     @Override
-    public void onStop() {
-        tracker.onStop();
+    public void onSnackbarActionClick() {
+        tracker.onSnackbarActionClick();
         view.showSettings();
     }
 
     @Override
-    public void onRequestPermission() {
-        tracker.onRequestPermission();
+    public void onBackPressed() {
+        tracker.onBackPressed();
 
         if (view.isPermissionGranted()) {
             view.hideKeyboard();
@@ -953,15 +953,15 @@ public class MainPresenterImpl implements MainPresenter {
     }
 
     @Override
-    public void onHelp() {
-        tracker.onHelp();
+    public void onDialogBuySubscriptionClick() {
+        tracker.onDialogBuySubscriptionClick();
         view.showHelp();
         view.closeMenu();
     }
 
     @Override
-    public void onAbout() {
-        tracker.onAbout();
+    public void onDialogBuyOneTimeClick() {
+        tracker.onDialogBuyOneTimeClick();
         view.showAbout();
         view.closeMenu();
     }
@@ -973,8 +973,8 @@ public class MainPresenterImpl implements MainPresenter {
     }
 
     @Override
-    public boolean isPlaying2() {
-        tracker.isPlaying2();
+    public boolean isPlaying() {
+        tracker.isPlaying();
         return playing;
     }
 }

@@ -44,7 +44,7 @@ public class SequenceLayoutManager extends LinearLayoutManager {
 
             // View type 2 is the trailing add slot, and nothing may be dragged or swiped while
             // playback runs.
-            if (viewHolder.getItemViewType() == 2 || presenter.isPlaying2()) {
+            if (viewHolder.getItemViewType() == 2 || presenter.isPlaying()) {
                 return ItemTouchHelper.Callback.makeMovementFlags(0, 0);
             } else {
                 // drag in all four directions, swipe up or down

@@ -54,8 +54,8 @@ public class ChordRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 final ChordViewHolder chordHolder = (ChordViewHolder) holder;
                 chordHolder.primaryText.setText(chords.getChordLabel(position));
                 chordHolder.secondaryText.setText(chords.getChordTitle(position));
-                chordHolder.tertiaryText.setText(chords.getChordName(position));
-                chordHolder.quaternaryText.setText(chords.getChordNotes(position));
+                chordHolder.tertiaryText.setText(chords.getChordMeter(position));
+                chordHolder.quaternaryText.setText(chords.getChordRhythm(position));
 
                 // Selection is shown only by tinting, so the presenter must send a change for both
                 // the old and the new selected item.
