@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void showHelp() {
+    public void launchSubscriptionFlow() {
         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                 .setSku("month_subscription")
                 .setType("subs")
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void showAbout() {
+    public void launchOneTimePurchaseFlow() {
         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                 .setSku("one_time_purchase")
                 .setType("inapp")
@@ -525,32 +525,32 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public boolean isPermissionGranted() {
+    public boolean isDrawerOpen() {
         return ((DrawerLayout) findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START);
     }
 
     @Override
-    public void clearSelection() {
+    public void openDrawer() {
         ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
     }
 
     @Override
-    public void hideKeyboard() {
+    public void closeDrawer() {
         ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
     }
 
     @Override
-    public void setNotesVisible(boolean b) {
+    public void setChordPickVisible(boolean b) {
         findViewById(R.id.bottom_main_chord_pick_layout).setVisibility(b ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
-    public void setNotesHidden(boolean b) {
+    public void setChordViewVisible(boolean b) {
         findViewById(R.id.bottom_main_chord_view_layout).setVisibility(b ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
-    public void hideSequence() {
+    public void shareApp() {
         Intent sharingIntent = new Intent();
         sharingIntent.setType("text/plain");
         sharingIntent.setAction(android.content.Intent.ACTION_SEND);
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void showMain() {
+    public void hideBuyProItem() {
         navigationView.getMenu().findItem(R.id.nav_buy_pro).setVisible(false);
     }
 
@@ -576,12 +576,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void exportMidi() {
+    public void showLoadDialog() {
         loadDialog.show();
     }
 
     @Override
-    public void setPlaybackStopped(boolean play, final boolean animated) {
+    public void setPlayingStateOnUiThread(boolean play, final boolean animated) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void refreshSequence() {
+    public void dismissSnackbar() {
         if (snackbar != null) snackbar.dismiss();
     }
 
@@ -611,22 +611,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void hideEmptyHint() {
+    public void showMoreMenu() {
         moreMenu.show();
     }
 
     @Override
-    public void finishLoad() {
+    public void dismissLoadDialog() {
         loadDialog.dismiss();
     }
 
     @Override
-    public void closeMenu() {
+    public void dismissBuyDialog() {
         buyDialog.dismiss();
     }
 
     @Override
-    public void showToast(String message) {
+    public void showSnackbar(String message) {
         snackbar = Snackbar.make(findViewById(R.id.snackbar_coordinator), message, Snackbar.LENGTH_LONG);
         snackbar.show();
     }
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void showDialog(String message, String action) {
+    public void showActionSnackbar(String message, String action) {
         snackbar = Snackbar.make(findViewById(R.id.snackbar_coordinator), message, Snackbar.LENGTH_LONG)
                 .setAction(action, new View.OnClickListener() {
             @Override
@@ -649,7 +649,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void showSettings() {
+    public void showBuyDialog() {
         buyDialog.show();
     }
 
@@ -663,13 +663,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void notifySaved() {
+    public void dismissSaveDialog() {
         saveDialog.dismiss();
     }
 
     @Override
-    public void setVoicings(List<SpinnerAdapter.SpinnerItem> voicings) {
-        ((SpinnerAdapter) lengthSpinner.getAdapter()).setItems(voicings);
+    public void setTimeSignatures(List<SpinnerAdapter.SpinnerItem> timeSignatures) {
+        ((SpinnerAdapter) lengthSpinner.getAdapter()).setItems(timeSignatures);
     }
 
     @Override
@@ -683,8 +683,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void setSequenceTimes(List<SpinnerAdapter.SpinnerItem> times) {
-        ((SpinnerAdapter) arpeggioSpinner.getAdapter()).setItems(times);
+    public void setVoicings(List<SpinnerAdapter.SpinnerItem> voicings) {
+        ((SpinnerAdapter) arpeggioSpinner.getAdapter()).setItems(voicings);
     }
 
     @Override
@@ -693,16 +693,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void setTimeSignatureIndex(int tempo) {
+    public void setTimeSignatureIndex(int timeSignature) {
         // Detach the listener so the programmatic selection does not notify the presenter
         AdapterView.OnItemSelectedListener listener = lengthSpinner.getOnItemSelectedListener();
         lengthSpinner.setOnItemSelectedListener(null);
-        lengthSpinner.setSelection(tempo, false);
+        lengthSpinner.setSelection(timeSignature, false);
         lengthSpinner.setOnItemSelectedListener(listener);
     }
 
     @Override
-    public void hideSaveHint() {
+    public void sendFeedback() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/email");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "feedback@example.com"});
@@ -775,7 +775,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void setChordName(String key) {
+    public void setKeyText(String key) {
         ((TextView) findViewById(R.id.text_key_mode)).setText(key);
     }
 
@@ -806,7 +806,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void setSequenceSelected(int id, boolean isSelected) {
+    public void setChordCardSelected(int id, boolean isSelected) {
         chordCards.get(id).setSelected(isSelected);
     }
 
@@ -821,7 +821,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public boolean isConfirmed() {
+    public boolean checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -900,7 +900,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void setChordPosition(int id) {
+    public void setChordTypeIndex(int id) {
         // Detach the listener so the programmatic selection does not notify the presenter
         AdapterView.OnItemSelectedListener listener = diatonicSpinner.getOnItemSelectedListener();
         diatonicSpinner.setOnItemSelectedListener(null);
@@ -914,7 +914,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void hideDialog() {
+    public void showSettingsDialog() {
         settingsDialog.show();
     }
 

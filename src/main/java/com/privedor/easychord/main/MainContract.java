@@ -14,26 +14,26 @@ public interface MainContract {
      */
     interface MainView {
 
-        void setChordName(String name);
+        void setKeyText(String name);
 
         void setTempoText(String text);
 
         void setChordTypes(List<SpinnerAdapter.SpinnerItem> items);
 
-        void setVoicings(List<SpinnerAdapter.SpinnerItem> items);
+        void setTimeSignatures(List<SpinnerAdapter.SpinnerItem> items);
 
-        void setSequenceTimes(List<SpinnerAdapter.SpinnerItem> items);
+        void setVoicings(List<SpinnerAdapter.SpinnerItem> items);
 
         void setScaleOptions(List<SpinnerAdapter.SpinnerItem> items);
 
-        void setSequenceSelected(int position, boolean selected);
+        void setChordCardSelected(int position, boolean selected);
 
         /**
          * Positions 0 to 6 are the scale degrees and 7 is the empty-chord slot.
          */
         void setChordSlot(int position, String text, String title);
 
-        void setChordPosition(int position);
+        void setChordTypeIndex(int position);
 
         void setScaleValue(int position);
 
@@ -46,7 +46,7 @@ public interface MainContract {
         void setKeyChoices(List<String> notes, List<String> scales, int
                 tempo);
 
-        void setPlaybackStopped(boolean looping, boolean tempo);
+        void setPlayingStateOnUiThread(boolean play, boolean animated);
 
         /**
          * Offsets in semitones from the octave of the chord's first note, so an empty array clears
@@ -60,39 +60,39 @@ public interface MainContract {
          */
         void setChordLabels(String[] strings);
 
-        void setNotesVisible(boolean visible);
+        void setChordPickVisible(boolean visible);
 
-        void setNotesHidden(boolean hidden);
+        void setChordViewVisible(boolean visible);
 
         void setTitleText(String text);
 
-        void finishLoad();
+        void dismissLoadDialog();
 
         void showTutorial();
 
-        void notifySaved();
+        void dismissSaveDialog();
 
         void setLoopEnabled(boolean b);
 
-        void setPlayingState(boolean b, boolean tempo);
+        void setPlayingState(boolean play, boolean animated);
 
         void setRootNote(int position);
 
         void setTempoLabel(String string);
 
-        void refreshSequence();
+        void dismissSnackbar();
 
         void highlightChord();
 
         void setTempoValue(int progress);
 
-        void hideDialog();
+        void showSettingsDialog();
 
         void setVoicingIndex(int position);
 
         void setSaveEnabled(boolean enabled);
 
-        void showToast(String message);
+        void showSnackbar(String message);
 
         void openUrl(String url);
 
@@ -100,42 +100,42 @@ public interface MainContract {
 
         void setNameField(String name);
 
-        void exportMidi();
+        void showLoadDialog();
 
-        void showDialog(String title, String message);
+        void showActionSnackbar(String message, String action);
 
         /**
          * Called synchronously, so it must return an answer without waiting on a dialog result.
          */
-        boolean isConfirmed();
+        boolean checkStoragePermission();
 
-        void closeMenu();
+        void dismissBuyDialog();
 
         void showSaveDialog();
 
-        void clearSelection();
+        void openDrawer();
 
-        void showMain();
+        void hideBuyProItem();
 
-        void showSettings();
+        void showBuyDialog();
 
-        boolean isPermissionGranted();
+        boolean isDrawerOpen();
 
-        void hideKeyboard();
+        void closeDrawer();
 
-        void showHelp();
+        void launchSubscriptionFlow();
 
-        void showAbout();
+        void launchOneTimePurchaseFlow();
 
         String getStringResource(int id);
 
-        void hideEmptyHint();
+        void showMoreMenu();
 
         void setTimeSignatureIndex(int timeSignatureIndex);
 
-        void hideSaveHint();
+        void sendFeedback();
 
-        void hideSequence();
+        void shareApp();
     }
 
     /**

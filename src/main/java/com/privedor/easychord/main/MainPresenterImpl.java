@@ -97,8 +97,8 @@ public class MainPresenterImpl implements MainPresenter {
      */
     private void populateChordOptions() {
         view.setChordTypes(toChordItems(chordTypes));
-        view.setVoicings(toChordItems(timeSignatures));
-        view.setSequenceTimes(toChordItems(voicings));
+        view.setTimeSignatures(toChordItems(timeSignatures));
+        view.setVoicings(toChordItems(voicings));
         view.setScaleOptions(toChordItems(scaleNames));
     }
 
@@ -110,7 +110,7 @@ public class MainPresenterImpl implements MainPresenter {
     }
 
     private void updateSelections() {
-        view.setChordPosition(getChordTypeIndex());
+        view.setChordTypeIndex(getChordTypeIndex());
         view.setTimeSignatureIndex(getTimeSignatureIndex());
         view.setVoicingIndex(getVoicingIndex());
         view.setScaleIndex(getScaleIndex());
@@ -141,26 +141,26 @@ public class MainPresenterImpl implements MainPresenter {
 
     private void updateSequenceHighlights() {
         for (int i = 0; i < 8; i++) {
-            view.setSequenceSelected(i, false);
+            view.setChordCardSelected(i, false);
         }
 
         if (hasSequenceAt(selectedIndex)) {
             // An empty entry highlights slot 7; otherwise its chord degree is highlighted.
             int position = progression.getEntry(selectedIndex).isEmpty() ? 7 : progression.getEntry(selectedIndex).getPhrase().getRoot();
-            view.setSequenceSelected(position, true);
+            view.setChordCardSelected(position, true);
         }
     }
 
     private void updateTempoViews() {
         view.setTempoText(String.valueOf(tempo) + " BPM");
-        view.setChordName(progression.getKey().getNote(0).getSpelling() + " " + scaleNames.get(scaleIndex));
+        view.setKeyText(progression.getKey().getNote(0).getSpelling() + " " + scaleNames.get(scaleIndex));
         view.setLoopEnabled(looping);
         view.setPlayingState(playing, true);
     }
 
     private void updateNotesView() {
-        view.setNotesVisible(notesVisible);
-        view.setNotesHidden(!notesVisible);
+        view.setChordPickVisible(notesVisible);
+        view.setChordViewVisible(!notesVisible);
         // Clears the note display first so that the add slot or an empty entry leaves it blank.
         view.setChordIndices(new int[]{});
         view.setChordLabels(new String[]{});
@@ -403,8 +403,8 @@ public class MainPresenterImpl implements MainPresenter {
         tracker.start();
         // Starts with the locked option lists; onProUnlocked replaces them with the full lists.
         view.setChordTypes(toLockedChordItems(chordTypes, 4));
-        view.setVoicings(toChordItems(timeSignatures));
-        view.setSequenceTimes(toLockedChordItems(voicings, 2));
+        view.setTimeSignatures(toChordItems(timeSignatures));
+        view.setVoicings(toLockedChordItems(voicings, 2));
         view.setScaleOptions(toLockedChordItems(scaleNames, 2));
         view.setKeyChoices(noteNames, scaleNames, 180);
         view.setSaveEnabled(false);
@@ -432,7 +432,7 @@ public class MainPresenterImpl implements MainPresenter {
         stopPlaybackIfNeeded();
 
         if (!proUnlocked && position >= 4) {
-            view.showSettings();
+            view.showBuyDialog();
         } else {
             setChordType(selectedIndex, position);
             updateSequenceItems();
@@ -475,7 +475,7 @@ public class MainPresenterImpl implements MainPresenter {
         // Choosing a locked scale only shows an alert, while the tempo and root above still take
         // effect.
         if (!proUnlocked && scale >= 2) {
-            view.showToast(view.getStringResource(R.string.dialog_settings_not_pro_alert));
+            view.showSnackbar(view.getStringResource(R.string.dialog_settings_not_pro_alert));
         } else {
             scaleIndex = scale;
             defaultScaleIndex = scaleIndex;
@@ -502,8 +502,8 @@ public class MainPresenterImpl implements MainPresenter {
         // first.
         Prefs.putString("_" + name, progression.serialize());
         Prefs.putOrderedStringSet("PROGRESSIONS", savedProgressions);
-        view.showToast(view.getStringResource(R.string.save_alert_success));
-        view.notifySaved();
+        view.showSnackbar(view.getStringResource(R.string.save_alert_success));
+        view.dismissSaveDialog();
         view.setNameField("");
     }
 
@@ -529,7 +529,7 @@ public class MainPresenterImpl implements MainPresenter {
     @Override
     public void onToggleMenuClick() {
         tracker.onToggleMenuClick();
-        view.clearSelection();
+        view.openDrawer();
     }
 
     @Override
@@ -537,7 +537,7 @@ public class MainPresenterImpl implements MainPresenter {
         tracker.onVoicingSelected(position);
         stopPlaybackIfNeeded();
         if (!proUnlocked && position >= 2) {
-            view.showSettings();
+            view.showBuyDialog();
         } else {
             setVoicing(selectedIndex, position);
             updateSequenceItems();
@@ -549,7 +549,7 @@ public class MainPresenterImpl implements MainPresenter {
     public void onToggleMoreClick() {
         tracker.onToggleMoreClick();
         stopPlaybackIfNeeded();
-        view.hideEmptyHint();
+        view.showMoreMenu();
     }
 
     @Override
@@ -557,7 +557,7 @@ public class MainPresenterImpl implements MainPresenter {
         tracker.onScaleSelected(position);
         stopPlaybackIfNeeded();
         if (!proUnlocked && position >= 2) {
-            view.showSettings();
+            view.showBuyDialog();
         } else {
             setScale(selectedIndex, position);
             updateSequenceItems();
@@ -568,7 +568,7 @@ public class MainPresenterImpl implements MainPresenter {
     @Override
     public void onNavBuyProClick() {
         tracker.onNavBuyProClick();
-        view.showSettings();
+        view.showBuyDialog();
     }
 
     @Override
@@ -592,7 +592,7 @@ public class MainPresenterImpl implements MainPresenter {
     @Override
     public void onNavLeaveFeedbackClick() {
         tracker.onNavLeaveFeedbackClick();
-        view.hideSaveHint();
+        view.sendFeedback();
     }
 
     @Override
@@ -638,13 +638,13 @@ public class MainPresenterImpl implements MainPresenter {
         MidiPlayer.getInstance().stop();
         MidiPlayer.getInstance().playEntry(this.progression.getEntry(selectedIndex), this.tempo);
         updateSequenceHighlights();
-        view.refreshSequence();
+        view.dismissSnackbar();
     }
 
     @Override
     public void onNavShareClick() {
         tracker.onNavShareClick();
-        view.hideSequence();
+        view.shareApp();
     }
 
 
@@ -677,15 +677,15 @@ public class MainPresenterImpl implements MainPresenter {
         updateSequenceItems();
         updateSequenceHighlights();
         updateTempoViews();
-        view.showToast(view.getStringResource(R.string.load_alert_success));
-        view.finishLoad();
+        view.showSnackbar(view.getStringResource(R.string.load_alert_success));
+        view.dismissLoadDialog();
     }
 
     @Override
     public void onSaveRequested() {
         tracker.onSaveRequested();
         if (progression.size() == 0) {
-            view.showToast(view.getStringResource(R.string.save_alert_progression_empty));
+            view.showSnackbar(view.getStringResource(R.string.save_alert_progression_empty));
         } else {
             view.showSaveDialog();
         }
@@ -713,7 +713,7 @@ public class MainPresenterImpl implements MainPresenter {
     public void onPopupLoadClick() {
         tracker.onPopupLoadClick();
         loadProgressions();
-        view.exportMidi();
+        view.showLoadDialog();
     }
 
     @Override
@@ -746,16 +746,16 @@ public class MainPresenterImpl implements MainPresenter {
         tracker.onExportMidi();
         if (proUnlocked) {
             if (progression.size() == 0) {
-                view.showToast(view.getStringResource(R.string.midi_alert_progression_empty));
+                view.showSnackbar(view.getStringResource(R.string.midi_alert_progression_empty));
             } else {
-                if (view.isConfirmed()) {
+                if (view.checkStoragePermission()) {
                     MidiPlayer.getInstance().playProgression(progression);
                 }
 
             }
 
         } else {
-            view.showDialog(view.getStringResource(R.string.menu_item_midi_not_pro_alert), view.getStringResource(R.string.upgrade));
+            view.showActionSnackbar(view.getStringResource(R.string.menu_item_midi_not_pro_alert), view.getStringResource(R.string.upgrade));
         }
     }
 
@@ -867,7 +867,7 @@ public class MainPresenterImpl implements MainPresenter {
                     } else {
                         playing = false;
                         MidiPlayer.getInstance().stop();
-                        view.setPlaybackStopped(false, true);
+                        view.setPlayingStateOnUiThread(false, true);
                     }
                 }
 
@@ -905,39 +905,39 @@ public class MainPresenterImpl implements MainPresenter {
         stopPlaybackIfNeeded();
         // Selecting the add slot makes later option changes apply to the defaults.
         selectedIndex = progression.size();
-        view.refreshSequence();
+        view.dismissSnackbar();
         // The tempo control is offset by 60 from the BPM value.
         view.setTempoValue(tempo - 60);
         view.setTempoLabel(String.valueOf(tempo) + " BPM");
         view.setRootNote(rootOctave);
         view.setScaleValue(scaleIndex);
-        view.hideDialog();
+        view.showSettingsDialog();
     }
 
     @Override
     public void onDialogSaveCancel() {
         tracker.onDialogSaveCancel();
-        view.notifySaved();
+        view.dismissSaveDialog();
     }
 
     @Override
     public void onDialogLoadClickCancel() {
         tracker.onDialogLoadClickCancel();
-        view.finishLoad();
+        view.dismissLoadDialog();
     }
 
     @Override
     public void onSnackbarActionClick() {
         tracker.onSnackbarActionClick();
-        view.showSettings();
+        view.showBuyDialog();
     }
 
     @Override
     public void onBackPressed() {
         tracker.onBackPressed();
 
-        if (view.isPermissionGranted()) {
-            view.hideKeyboard();
+        if (view.isDrawerOpen()) {
+            view.closeDrawer();
         }
 
     }
@@ -949,21 +949,21 @@ public class MainPresenterImpl implements MainPresenter {
         proUnlocked = true;
         populateChordOptions();
         updateSelections();
-        view.showMain();
+        view.hideBuyProItem();
     }
 
     @Override
     public void onDialogBuySubscriptionClick() {
         tracker.onDialogBuySubscriptionClick();
-        view.showHelp();
-        view.closeMenu();
+        view.launchSubscriptionFlow();
+        view.dismissBuyDialog();
     }
 
     @Override
     public void onDialogBuyOneTimeClick() {
         tracker.onDialogBuyOneTimeClick();
-        view.showAbout();
-        view.closeMenu();
+        view.launchOneTimePurchaseFlow();
+        view.dismissBuyDialog();
     }
 
     @Override
