@@ -68,9 +68,8 @@ public class ProgressionEntry {
 		if (isEmpty()) {
 			return;
 		}
-		InScaleChord phrase0;
 		if (origin == null) {
-			phrase0 = InScaleChord.createInScale(key, phrase.getChordType(), phrase.getRoot());
+			phrase = InScaleChord.createInScale(key, phrase.getChordType(), phrase.getRoot());
 		} else {
 			// If the new key has the chord's own mode, the chord is no longer borrowed and origin
 			// is cleared.
@@ -83,10 +82,8 @@ public class ProgressionEntry {
 			Scale scale = phrase.getScale();
 			// Mutates the phrase's own Scale object in place before rebuilding the chord on it.
 			scale.setRoot(key.getNote(0));
-			phrase0 = InScaleChord.createInScale(scale, phrase.getChordType(), phrase.getRoot());
+			phrase = InScaleChord.createInScale(scale, phrase.getChordType(), phrase.getRoot());
 		}
-
-		phrase = phrase0;
 	}
 
 	public boolean isEmpty() {

@@ -149,18 +149,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        ImageView clearButton = (ImageView) findViewById(R.id.toggle_menu);
-        clearButton.setOnClickListener(new View.OnClickListener() {
+        ImageView menuButton = findViewById(R.id.toggle_menu);
+        menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.onToggleMenuClick();
             }
         });
 
-        final ImageView moreButton = (ImageView) findViewById(R.id.toggle_more);
+        final ImageView moreButton = findViewById(R.id.toggle_more);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        ImageView bottomMenuChanger = (ImageView) findViewById(R.id.toggle_bottom_menu_changer);
+        ImageView bottomMenuChanger = findViewById(R.id.toggle_bottom_menu_changer);
         bottomMenuChanger.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,14 +179,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int accentColor = ContextCompat.getColor(MainActivity.this, R.color.colorToggleRipple);
-            RippleDrawable rippleBackground1 = (RippleDrawable) clearButton.getBackground();
+            RippleDrawable rippleBackground1 = (RippleDrawable) menuButton.getBackground();
             RippleDrawable rippleBackground2 = (RippleDrawable) moreButton.getBackground();
             RippleDrawable rippleBackground3 = (RippleDrawable) bottomMenuChanger.getBackground();
             rippleBackground1.setColor(ColorStateList.valueOf(accentColor));
             rippleBackground2.setColor(ColorStateList.valueOf(accentColor));
             rippleBackground3.setColor(ColorStateList.valueOf(accentColor));
         } else {
-            clearButton.setBackgroundResource(R.drawable.background_toggle);
+            menuButton.setBackgroundResource(R.drawable.background_toggle);
             moreButton.setBackgroundResource(R.drawable.background_toggle);
             bottomMenuChanger.setBackgroundResource(R.drawable.background_toggle);
         }
@@ -213,13 +213,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         ChordRecyclerAdapter adapter = new ChordRecyclerAdapter(presenter, this);
 
-        sequenceRecycler = (RecyclerView) findViewById(R.id.sequence_recycler);
+        sequenceRecycler = findViewById(R.id.sequence_recycler);
         sequenceRecycler.setAdapter(adapter);
 
         SequenceLayoutManager manager = new SequenceLayoutManager(sequenceRecycler, presenter);
         sequenceRecycler.setLayoutManager(manager);
 
-        diatonicSpinner = (Spinner) findViewById(R.id.spinner_diatonic_type);
+        diatonicSpinner = findViewById(R.id.spinner_diatonic_type);
         diatonicSpinner.setAdapter(new SpinnerAdapter(this));
         diatonicSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        lengthSpinner = (Spinner) findViewById(R.id.spinner_length);
+        lengthSpinner = findViewById(R.id.spinner_length);
         lengthSpinner.setAdapter(new SpinnerAdapter(this));
         lengthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        arpeggioSpinner = (Spinner) findViewById(R.id.spinner_arpeggio_type);
+        arpeggioSpinner = findViewById(R.id.spinner_arpeggio_type);
         arpeggioSpinner.setAdapter(new SpinnerAdapter(this));
         arpeggioSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        modeSpinner = (Spinner) findViewById(R.id.spinner_mode);
+        modeSpinner = findViewById(R.id.spinner_mode);
         modeSpinner.setAdapter(new SpinnerAdapter(this));
         modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -276,9 +276,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
         chordCards = new ArrayList<>();
-        LinearLayout chordPick1 = (LinearLayout) findViewById(R.id.linear_chord_pick_1);
+        LinearLayout chordPick1 = findViewById(R.id.linear_chord_pick_1);
         for (int i = 0; i < 4; i++) chordCards.add((CardView) chordPick1.getChildAt(i));
-        LinearLayout chordPick2 = (LinearLayout) findViewById(R.id.linear_chord_pick_2);
+        LinearLayout chordPick2 = findViewById(R.id.linear_chord_pick_2);
         for (int i = 0; i < 4; i++) chordCards.add((CardView) chordPick2.getChildAt(i));
 
         final View.OnClickListener chordListener = new View.OnClickListener() {
@@ -344,13 +344,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         };
 
-        FrameLayout playPause = (FrameLayout) findViewById(R.id.frame_play_pause);
+        FrameLayout playPause = findViewById(R.id.frame_play_pause);
         playPause.setOnClickListener(controlsListener);
 
-        FrameLayout loop = (FrameLayout) findViewById(R.id.frame_loop);
+        FrameLayout loop = findViewById(R.id.frame_loop);
         loop.setOnClickListener(controlsListener);
 
-        FrameLayout settings = (FrameLayout) findViewById(R.id.frame_settings);
+        FrameLayout settings = findViewById(R.id.frame_settings);
         settings.setOnClickListener(controlsListener);
 
         settingsDialog = new BottomSheetDialog(MainActivity.this, R.style.AppTheme_BottomDialog);
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         saveDialog.findViewById(R.id.button_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText editText = (EditText) saveDialog.findViewById(R.id.edit_text);
+                EditText editText = saveDialog.findViewById(R.id.edit_text);
                 presenter.saveProgression(editText.getText().toString());
             }
         });
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 presenter.onDialogBuySubscriptionClick();
             }
         });
-        oneTimeOfferButton = (Button) buyDialog.findViewById(R.id.button_buy_one_time_offer);
+        oneTimeOfferButton = buyDialog.findViewById(R.id.button_buy_one_time_offer);
         oneTimeOfferButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -420,10 +420,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
         oneTimeOfferButton.setText(getString(R.string.dialog_buy_one_time_purchase, ""));
 
-        RecyclerView loadRecycler = (RecyclerView) loadDialog.findViewById(R.id.recycler_load);
+        RecyclerView loadRecycler = loadDialog.findViewById(R.id.recycler_load);
         loadRecycler.setLayoutManager(new LinearLayoutManager(this));
 
-        EditText editText = (EditText) saveDialog.findViewById(R.id.edit_text);
+        EditText editText = saveDialog.findViewById(R.id.edit_text);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void setSaveEnabled(boolean enabled) {
-        Button save = (Button) saveDialog.findViewById(R.id.button_save);
+        Button save = saveDialog.findViewById(R.id.button_save);
         save.setEnabled(enabled);
         save.setAlpha(enabled ? 1f : 0.5f);
     }
@@ -655,8 +655,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void savePlaybackSettings() {
         final int bpm = ((SeekBar) settingsDialog.findViewById(R.id.dialog_seek_bpm)).getProgress();
-        final DiscreteScrollView keysRecycler = (DiscreteScrollView) settingsDialog.findViewById(R.id.dialog_dsv_keys);
-        final DiscreteScrollView modesRecycler = (DiscreteScrollView) settingsDialog.findViewById(R.id.dialog_dsv_modes);
+        final DiscreteScrollView keysRecycler = settingsDialog.findViewById(R.id.dialog_dsv_keys);
+        final DiscreteScrollView modesRecycler = settingsDialog.findViewById(R.id.dialog_dsv_modes);
         final int rootNote = keysRecycler.getCurrentItem();
         final int scale = modesRecycler.getCurrentItem();
         presenter.onDialogSettingsOk(bpm, rootNote, scale);
@@ -731,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void setKeyChoices(List<String> keys, List<String> modes, int maxBpm) {
-        final DiscreteScrollView rootNoteRecycler = (DiscreteScrollView) settingsDialog.findViewById(R.id.dialog_dsv_keys);
+        final DiscreteScrollView rootNoteRecycler = settingsDialog.findViewById(R.id.dialog_dsv_keys);
         rootNoteRecycler.setAdapter(new StringListAdapter(keys, 1));
         rootNoteRecycler.setItemTransformer(new ScaleTransformer.Builder()
                 .setMaxScale(1.0f)
@@ -742,7 +742,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         rootNoteRecycler.setSlideOnFling(true);
         rootNoteRecycler.setSlideOnFlingThreshold(700);
 
-        final DiscreteScrollView scaleRecycler = (DiscreteScrollView) settingsDialog.findViewById(R.id.dialog_dsv_modes);
+        final DiscreteScrollView scaleRecycler = settingsDialog.findViewById(R.id.dialog_dsv_modes);
         scaleRecycler.setAdapter(new StringListAdapter(modes, 2));
         scaleRecycler.setItemTransformer(new ScaleTransformer.Builder()
                 .setMaxScale(1.0f)
@@ -753,7 +753,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         scaleRecycler.setSlideOnFling(true);
         scaleRecycler.setSlideOnFlingThreshold(700);
 
-        final SeekBar bpmSeek = (SeekBar) settingsDialog.findViewById(R.id.dialog_seek_bpm);
+        final SeekBar bpmSeek = settingsDialog.findViewById(R.id.dialog_seek_bpm);
         bpmSeek.setMax(maxBpm);
 
         bpmSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

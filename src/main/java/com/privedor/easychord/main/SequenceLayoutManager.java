@@ -13,7 +13,7 @@ public class SequenceLayoutManager extends LinearLayoutManager {
 
     public SequenceLayoutManager(RecyclerView recyclerView, MainContract.MainPresenter presenter) {
         // horizontal orientation, not reversed
-        super(recyclerView.getContext(), 0, false);
+        super(recyclerView.getContext(), HORIZONTAL, false);
         setup(recyclerView, presenter);
     }
 
@@ -48,7 +48,9 @@ public class SequenceLayoutManager extends LinearLayoutManager {
                 return ItemTouchHelper.Callback.makeMovementFlags(0, 0);
             } else {
                 // drag in all four directions, swipe up or down
-                return ItemTouchHelper.Callback.makeMovementFlags(15, 3);
+                return ItemTouchHelper.Callback.makeMovementFlags(
+                        ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT,
+                        ItemTouchHelper.UP | ItemTouchHelper.DOWN);
             }
         }
 
