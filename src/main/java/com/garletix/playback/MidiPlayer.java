@@ -32,7 +32,7 @@ public class MidiPlayer extends PlaybackBase {
 	private MidiPlayer() {
 		FluidOboe.getInstance().setListener(new FluidOboeListener() {
 			@Override
-			public void onAudioWrittenCallback(short[] audio0, int audio1) {
+			public void onAudioWrittenCallback(short[] buffer, int frames) {
 
 			}
 
@@ -111,7 +111,7 @@ public class MidiPlayer extends PlaybackBase {
 		// Fixed 4/4 header regardless of the entries' own time signatures.
 		timeSignatureEvent.setTimeSignature(4, 4, 24, 8);
 		com.garletix.midi.event.meta.TempoEvent tempoEvent = new com.garletix.midi.event.meta.TempoEvent();
-		tempoEvent.setBpm((float) tempo);
+		tempoEvent.setBpm(tempo);
 		controlTrack.insertEvent(timeSignatureEvent);
 		controlTrack.insertEvent(tempoEvent);
 	}

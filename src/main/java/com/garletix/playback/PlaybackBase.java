@@ -64,10 +64,10 @@ public abstract class PlaybackBase {
         int currentTimeOffset = 0;
         for (int i = from; i < progression.size(); ++i) {
             playEntryNotes(progression.getEntry(i), progression.getTempo(), currentTimeOffset, export);
-            float timeInSeconds = progression.getEntry(i).getTimeSignature().getBeatLength();
+            float beatLength = progression.getEntry(i).getTimeSignature().getBeatLength();
             // Entry length in ms, e.g. 4 beats at 120 bpm add 2000 ms; cast per entry so
             // truncation accumulates.
-            currentTimeOffset += (int) (1000 * timeInSeconds * (60f / progression.getTempo()));
+            currentTimeOffset += (int) (1000 * beatLength * (60f / progression.getTempo()));
             // No timer after the last entry; the end timer at the final offset covers it.
             if (i < progression.size() - 1 && !export) {
                 this.scheduleTimer(currentTimeOffset, i);

@@ -40,8 +40,8 @@ public class FluidOboe {
         startAudioEngine(defaultSampleRate, audioDriver, latencyMs);
     }
 
-    private native void setDefaultFramesPerBurst(int param);
-    private native void setDefaultSampleRate(int param);
+    private native void setDefaultFramesPerBurst(int framesPerBurst);
+    private native void setDefaultSampleRate(int sampleRate);
     private native void startAudioEngine(int default_sample_rate, String audio_driver, double desired_latency_ms);
     public native void setListener(FluidOboeListener listener);
     public native void removeAllEvents();

@@ -68,7 +68,7 @@ public class MainPresenterImpl implements MainPresenter {
     /**
      * Holds a pitch class from 0 to 11 and is added to MIDI 60, so with 2 the root is MIDI 62.
      */
-    private int rootOctave = 0;
+    private int rootNote = 0;
     private int scaleIndex = 0;
     private int chordTypeIndex = 0;
     private int timeSignatureIndex = 3;
@@ -104,7 +104,7 @@ public class MainPresenterImpl implements MainPresenter {
 
     private void resetSequence() {
         Scale scale = Scale.fromMode(KeyParser.parse(scaleNames.get(scaleIndex)));
-        scale.setRoot(Note.fromMidi(rootOctave + 60));
+        scale.setRoot(Note.fromMidi(rootNote + 60));
         progression.setKey(scale);
         progression.setTempo(tempo);
     }
@@ -172,11 +172,11 @@ public class MainPresenterImpl implements MainPresenter {
             }
             List<Note> notes = progression.getEntry(selectedIndex).getPhrase().getNotes();
             // Octave times 12 is the base subtracted below; a first note in octave 4 gives 48.
-            int highestA = notes.get(0).getOctave() * 12;
+            int octaveBase = notes.get(0).getOctave() * 12;
             int[] noteArray = new int[notes.size()];
 
             for (int i = 0; i < notes.size(); i++) {
-                noteArray[i] = notes.get(i).getMidi() - highestA;
+                noteArray[i] = notes.get(i).getMidi() - octaveBase;
             }
 
             view.setChordIndices(noteArray);
@@ -186,7 +186,7 @@ public class MainPresenterImpl implements MainPresenter {
 
             for (int i = 0; i < 24; i++) {
                 for (Note note : notes) {
-                    if (note.getMidi() - highestA == i) {
+                    if (note.getMidi() - octaveBase == i) {
                         spellings[i] = note.getSpelling();
                         break;
                     }
@@ -209,12 +209,8 @@ public class MainPresenterImpl implements MainPresenter {
         // Saved names live under this key, and each serialized progression is stored under "_"
         // plus its name.
         savedProgressions = (LinkedHashSet<String>) Prefs.getOrderedStringSet("PROGRESSIONS", new LinkedHashSet<String>());
-        List<String> keys = new ArrayList<>();
-        List<String> serials = new ArrayList<>();
 
         for (String key : savedProgressions) {
-            keys.add(key);
-            serials.add(Prefs.getString(prefix + key, ""));
             ChordProgression parsed = ChordProgression.parse(Prefs.getString(prefix + key, ""));
             StringBuilder builder = new StringBuilder();
 
@@ -409,7 +405,7 @@ public class MainPresenterImpl implements MainPresenter {
         view.setKeyChoices(noteNames, scaleNames, 180);
         view.setSaveEnabled(false);
         Scale scale = Scale.fromMode(KeyParser.parse(scaleNames.get(scaleIndex)));
-        scale.setRoot(Note.fromMidi(rootOctave + 60));
+        scale.setRoot(Note.fromMidi(rootNote + 60));
         // The progression is created before the update calls below, because they all read it.
         progression = new ChordProgression(scale, tempo);
         updateSelections();
@@ -470,7 +466,7 @@ public class MainPresenterImpl implements MainPresenter {
         tracker.onDialogSettingsOk(tempoProgress, key, scale);
         // The control value is offset by 60, so 68 gives 128 BPM.
         tempo = tempoProgress + 60;
-        rootOctave = key;
+        rootNote = key;
 
         // Choosing a locked scale only shows an alert, while the tempo and root above still take
         // effect.
@@ -670,8 +666,8 @@ public class MainPresenterImpl implements MainPresenter {
         this.selectedIndex = 0;
         tempo = progression.getTempo();
         scaleIndex = scaleNames.indexOf(progression.getKey().getMode().getName());
-        // The root's pitch class feeds back into rootOctave, which keeps it in the range 0 to 11.
-        rootOctave = progression.getKey().getNote(0).getPitchClass();
+        // The root's pitch class feeds back into rootNote, which keeps it in the range 0 to 11.
+        rootNote = progression.getKey().getNote(0).getPitchClass();
         sequenceView.onDataSetChanged();
         updateSelections();
         updateSequenceItems();
@@ -909,7 +905,7 @@ public class MainPresenterImpl implements MainPresenter {
         // The tempo control is offset by 60 from the BPM value.
         view.setTempoValue(tempo - 60);
         view.setTempoLabel(String.valueOf(tempo) + " BPM");
-        view.setRootNote(rootOctave);
+        view.setRootNote(rootNote);
         view.setScaleValue(scaleIndex);
         view.showSettingsDialog();
     }
