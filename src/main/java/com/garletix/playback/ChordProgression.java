@@ -21,7 +21,7 @@ public class ChordProgression {
 	}
 
 	/**
-	 * Format: "root_tempo_mode" first, then "*"-separated entries of "degree_track_meter_rhythm",
+	 * Format: "root_tempo_mode" first, then "*"-separated entries of "degree_type_meter_rhythm",
 	 * an optional fifth part naming the origin mode, or "Empty_meter".
 	 */
 	public static ChordProgression parse(String serial) {
@@ -48,11 +48,11 @@ public class ChordProgression {
 				case 4:
 				case 5: {
 					int degree = Integer.parseInt(parts[0]);
-					String track = parts[1];
+					String chordType = parts[1];
 					String timeSignature = parts[2];
 					String rhythm = parts[3];
 					if (parts.length == 4) {
-						pr.addEntry(ProgressionEntry.createFromStrings(pr, pr.getKey(), degree, track, rhythm,
+						pr.addEntry(ProgressionEntry.createFromStrings(pr, pr.getKey(), degree, chordType, rhythm,
 								timeSignature));
 					} else if (parts.length == 5) {
 						String originScaleName = parts[4];
@@ -60,7 +60,7 @@ public class ChordProgression {
 						// The borrowed scale shares the key's root; the entry is built on it and
 						// origin then points at the progression key.
 						originScale.setRoot(pr.getKey().getNote(0));
-						pr.addEntry(ProgressionEntry.createFromStrings(pr, originScale, degree, track, rhythm, timeSignature));
+						pr.addEntry(ProgressionEntry.createFromStrings(pr, originScale, degree, chordType, rhythm, timeSignature));
 						pr.getEntry(pr.size() - 1).setOrigin(pr.getKey());
 					}
 

@@ -27,10 +27,10 @@ public class ProgressionEntry {
 		return e;
 	}
 
-	public static ProgressionEntry create(ChordProgression progression, Scale key, int degree, ChordType track,
+	public static ProgressionEntry create(ChordProgression progression, Scale key, int degree, ChordType chordType,
 			RhythmPattern rhythm, TimeSignature timeSignature) {
 		ProgressionEntry e = new ProgressionEntry(progression);
-		e.phrase = InScaleChord.createInScale(key, track, degree);
+		e.phrase = InScaleChord.createInScale(key, chordType, degree);
 		e.rhythm = rhythm;
 		e.timeSignature = timeSignature;
 
@@ -38,8 +38,8 @@ public class ProgressionEntry {
 	}
 
 	public static ProgressionEntry createFromStrings(ChordProgression progression,
-													 Scale key, int degree, String track, String rhythm, String timeSignature) {
-		return create(progression, key, degree, ChordType.fromName(track),
+													 Scale key, int degree, String chordType, String rhythm, String timeSignature) {
+		return create(progression, key, degree, ChordType.fromName(chordType),
 				RhythmPattern.byName(rhythm), TimeSignature.fromString(timeSignature));
 	}
 
@@ -51,9 +51,9 @@ public class ProgressionEntry {
 	 * Keeps scale and root but swaps the chord type; throws on an empty entry since phrase is
 	 * null.
 	 */
-	public void setTrack(ChordType track) {
+	public void setChordType(ChordType chordType) {
 		phrase = InScaleChord.createInScale(
-				phrase.getScale(), track, phrase.getRoot());
+				phrase.getScale(), chordType, phrase.getRoot());
 	}
 
 	public void setTimeSignature(String timeSignature) {

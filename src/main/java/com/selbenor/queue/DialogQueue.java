@@ -70,7 +70,7 @@ public class DialogQueue {
         }
         this.activity = activity;
         this.dialog = null;
-        this.queue = new LinkedList();
+        this.queue = new LinkedList<>();
     }
 
     public DialogQueue setListener(QueueListener listener) {

@@ -857,13 +857,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         sequence.enqueue(b1, b2, b3, b4).setListener(new DialogQueue.QueueListener() {
             int step = 0;
             @Override
-            public void onDialogDismissed(DialogRequest b) {
+            public void onDialogDismissed(DialogRequest request) {
 
             }
 
             @Override
-            public void onDialogStateChanged(DialogRequest b, boolean b1) {
-                if (!b1) return;
+            public void onDialogStateChanged(DialogRequest request, boolean accepted) {
+                if (!accepted) return;
                 switch (step) {
                     case 0:
                         presenter.onSequenceSelected(1);

@@ -327,7 +327,7 @@ public class MainPresenterImpl implements MainPresenter {
 
             // An empty entry has no chord, so a change is kept as the default instead of being
             // applied to it.
-            progression.getEntry(position).setTrack(ChordType.fromName(chordTypes.get(value)));
+            progression.getEntry(position).setChordType(ChordType.fromName(chordTypes.get(value)));
             sequenceView.onItemChanged(position);
         } else {
             chordTypeIndex = value;

@@ -21,22 +21,22 @@ import com.privedor.easychord.main.MainContract;
  */
 public class ChordRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements MainContract.SequenceView {
 
-    private MainContract.MainPresenter chords;
+    private MainContract.MainPresenter presenter;
     private MainActivity activity;
 
-    public ChordRecyclerAdapter(MainContract.MainPresenter chords, MainActivity activity) {
-        this.chords = chords;
+    public ChordRecyclerAdapter(MainContract.MainPresenter presenter, MainActivity activity) {
+        this.presenter = presenter;
         this.activity = activity;
         // Registers itself with the presenter at construction, so the presenter can notify it
         // before the list is attached.
-        chords.attachView(this);
+        presenter.attachView(this);
     }
 
     @Override
     public int getItemCount() {
         // Count, type and text are all read from the presenter; the adapter keeps no copy of the
         // sequence.
-        return chords.getSequenceCount();
+        return presenter.getSequenceCount();
     }
 
     @Override
@@ -52,14 +52,14 @@ public class ChordRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         switch (getItemViewType(position)) {
             case 1: {
                 final ChordViewHolder chordHolder = (ChordViewHolder) holder;
-                chordHolder.primaryText.setText(chords.getChordLabel(position));
-                chordHolder.secondaryText.setText(chords.getChordTitle(position));
-                chordHolder.tertiaryText.setText(chords.getChordMeter(position));
-                chordHolder.quaternaryText.setText(chords.getChordRhythm(position));
+                chordHolder.primaryText.setText(presenter.getChordLabel(position));
+                chordHolder.secondaryText.setText(presenter.getChordTitle(position));
+                chordHolder.tertiaryText.setText(presenter.getChordMeter(position));
+                chordHolder.quaternaryText.setText(presenter.getChordRhythm(position));
 
                 // Selection is shown only by tinting, so the presenter must send a change for both
                 // the old and the new selected item.
-                int iconColor = chords.isSelected(position) ? ContextCompat.getColor(activity, R.color.colorPrimary) : ContextCompat.getColor(activity, R.color.colorGreyIndicator);
+                int iconColor = presenter.isSelected(position) ? ContextCompat.getColor(activity, R.color.colorPrimary) : ContextCompat.getColor(activity, R.color.colorGreyIndicator);
                 chordHolder.indicator.setColorFilter(iconColor);
 
                 chordHolder.card.setTag(chordHolder);
@@ -72,7 +72,7 @@ public class ChordRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         ChordViewHolder holder = (ChordViewHolder) view.getTag();
                         // The position is taken from the holder at click time, so it stays right
                         // after moves and removals.
-                        chords.onSequenceSelected(holder.getAdapterPosition());
+                        presenter.onSequenceSelected(holder.getAdapterPosition());
                     }
                 });
                 break;
@@ -85,12 +85,12 @@ public class ChordRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View view) {
                         AddViewHolder holder = (AddViewHolder) view.getTag();
-                        chords.onSequenceSelected(holder.getAdapterPosition());
+                        presenter.onSequenceSelected(holder.getAdapterPosition());
                     }
                 });
 
                 // The add icon is white when selected and grey otherwise.
-                int iconColor = chords.isSelected(position) ? Color.WHITE : ContextCompat.getColor(activity, R.color.colorGreyAddIcon);
+                int iconColor = presenter.isSelected(position) ? Color.WHITE : ContextCompat.getColor(activity, R.color.colorGreyAddIcon);
                 addHolder.addIcon.setColorFilter(iconColor);
                 break;
             }
@@ -112,7 +112,7 @@ public class ChordRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemViewType(int position) {
         // The presenter decides each type; any value other than 1 or 2 makes onCreateViewHolder
         // return null.
-        return chords.getSequenceType(position);
+        return presenter.getSequenceType(position);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ChordRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Moves go through the presenter, which calls back onItemMoved to update the list.
      */
     public void swapChords (int fromPosition, int toPosition) {
-        chords.moveSequence(fromPosition, toPosition);
+        presenter.moveSequence(fromPosition, toPosition);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class ChordRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Removal also goes through the presenter, which reports it through onItemRemoved.
      */
     public void deleteChord (int position) {
-        chords.onSequenceRemoved(position);
+        presenter.onSequenceRemoved(position);
     }
 
     public static class ChordViewHolder extends RecyclerView.ViewHolder {
