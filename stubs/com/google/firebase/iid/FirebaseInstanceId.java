@@ -1,4 +1,5 @@
-// Stand-in for Firebase Instance ID: the token is a random UUID made once per install and kept in SharedPreferences. The context comes from FirebaseInstanceIdService.
+// Stand-in for Firebase Instance ID: the token is a random UUID made once per install and kept
+// in SharedPreferences. The context comes from FirebaseInstanceIdService.
 package com.google.firebase.iid;
 
 import android.content.Context;
